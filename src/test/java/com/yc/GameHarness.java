@@ -1,0 +1,173 @@
+package com.yc;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.ycgame.t31.GameActivity;
+import com.ycgame.t31.GameThread;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts GameActivity under Robolectric with its real game loop thread, and drives it the way a
+ * player would: keys through the activity, touches through the game view, waits in ticks.
+ */
+class GameHarness {
+	static final int TICK = 40;
+	ActivityController<GameActivity> ctl;
+	GameActivity act;
+
+	static GameHarness start() {
+		GameHarness h = new GameHarness();
+		h.launch();
+		return h;
+	}
+
+	void launch() {
+		ctl = Robolectric.buildActivity(GameActivity.class).setup();
+		act = ctl.get();
+		if (!waitFor(() -> MainDisp.nStatus == MainDisp.STMenu && act.disp.game != null, 250)) {
+			throw new AssertionError("main menu not reached, nStatus=" + MainDisp.nStatus);
+		}
+	}
+
+	MainDisp disp() {
+		return act.disp;
+	}
+
+	Games game() {
+		return act.disp.game;
+	}
+
+	void ticks(int n) {
+		long end = System.currentTimeMillis() + (long) n * TICK;
+		do {
+			ShadowLooper.idleMainLooper();
+			sleep(5);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	boolean waitFor(BooleanSupplier cond, int maxTicks) {
+		long end = System.currentTimeMillis() + (long) maxTicks * TICK;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (cond.getAsBoolean()) {
+				return true;
+			}
+			sleep(5);
+		}
+		return cond.getAsBoolean();
+	}
+
+	void press(int k) {
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, k));
+	}
+
+	void release(int k) {
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, k));
+	}
+
+	/** Press, hold for two ticks, release, then let the game take it. */
+	void key(int k) {
+		press(k);
+		ticks(2);
+		release(k);
+		ticks(4);
+	}
+
+	private void touch(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x * MainDisp.px, y * MainDisp.py, 0);
+		GameThread.getInstance().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	void down(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+	}
+
+	void move(float x, float y) {
+		touch(MotionEvent.ACTION_MOVE, x, y);
+	}
+
+	void up(float x, float y) {
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A tap at design coordinates. */
+	void tap(float x, float y) {
+		down(x, y);
+		ticks(2);
+		up(x, y);
+		ticks(4);
+	}
+
+	void drag(float x1, float y1, float x2, float y2, int steps) {
+		down(x1, y1);
+		ticks(1);
+		for (int i = 1; i <= steps; i++) {
+			move(x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+			ticks(1);
+		}
+		up(x2, y2);
+		ticks(4);
+	}
+
+	void pause() {
+		ctl.pause();
+		ticks(3);
+	}
+
+	void resume() {
+		ctl.resume();
+		ticks(3);
+	}
+
+	/** Ends the activity as the system would and starts a new one on the same storage. */
+	void restart() {
+		stop();
+		launch();
+	}
+
+	void stop() {
+		if (!act.isFinishing()) {
+			act.exit();
+		}
+		ctl.pause().stop().destroy();
+	}
+
+	/** The screen as a person sees it: the game view drawn into a bitmap. */
+	Bitmap screen() {
+		GameThread v = GameThread.getInstance();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+
+	File shot(String name) {
+		File f = new File("target/shots/" + name + ".png");
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return f;
+	}
+
+	static void sleep(int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+}
