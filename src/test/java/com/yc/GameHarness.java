@@ -27,6 +27,11 @@ class GameHarness {
 	GameActivity act;
 
 	static GameHarness start() {
+		// Statics outlive one test in Robolectric's shared class loader; a new process starts clean.
+		RMSMg.nStrSave = null;
+		MainDisp.bFirstReadInfo = false;
+		GamesData.FlyCrossMap = false;
+		GameActivity.isSoundOn = true;
 		GameHarness h = new GameHarness();
 		h.launch();
 		return h;
@@ -76,10 +81,9 @@ class GameHarness {
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, k));
 	}
 
-	/** Press, hold for two ticks, release, then let the game take it. */
+	/** A short press: the game takes the key once. */
 	void key(int k) {
 		press(k);
-		ticks(2);
 		release(k);
 		ticks(4);
 	}
@@ -106,7 +110,6 @@ class GameHarness {
 	/** A tap at design coordinates. */
 	void tap(float x, float y) {
 		down(x, y);
-		ticks(2);
 		up(x, y);
 		ticks(4);
 	}
