@@ -1,0 +1,659 @@
+package com.yc;
+
+
+import java.util.Vector;
+import android.graphics.Point;
+import android.graphics.Bitmap;
+import sevn.android.api.lcdui.Graphics;
+import sevn.android.api.lcdui.Image;
+import sevn.android.api.lcdui.Font;
+
+public class Games {
+	public static Point DrawYPPoint;
+	MainDisp disp;
+	Player player;
+	XObj pet;
+	GamesData gamesData;
+	BufferMap bufferMap;
+	Image miniMapBuffer1;
+	Image miniMapBuffer2;
+	Vector drawObjs;
+	Vector buildings;
+	Vector npcs;
+	Vector nother;
+	short[] dibInfo;
+	short[] frameInfo;
+	String strName;
+	byte[] mapInfo;
+	int[] nMask;
+	short[] mapItem;
+	String[][] strItemInfo;
+	int[][] nItemInfo;
+	int[][] nMapData;
+	short[][] nObjItem;
+	short[] nWorkData;
+	short[] nWorkClip;
+	short[] nUiWorkClip;
+	byte[][] nNPCStatus;
+	short nTurn;
+	short nTurnY;
+	byte bUpdate;
+	int[] nGameStatus;
+	int TollGate;
+	int decSel;
+	byte[] AutoDrink;
+	String[] StrWords;
+	byte[] RmsLevel;
+	byte[] RmsMap;
+	boolean autoSaveFail;
+	boolean autoSaveOk;
+	boolean autoSaveShow;
+	boolean inUI;
+	boolean isKey;
+	boolean combineOk;
+	boolean showTitle;
+	int showTitleIndex;
+	int showTitleName;
+	/** Titles (成就): name, how it is won, won flag; TitlePoint = points of the titles won. */
+	String[] nTitleName = { "小有积蓄", "家财万贯", "富甲一方", "神兵铸造", "精益求精" };
+	String[] nTitleInfo = { "拥有50000金币。", "拥有200000金币。", "拥有1000000金币。", "合成传说中的神兵。", "进阶一件身上的装备。" };
+	byte[] nTitle = new byte[5];
+	short TitlePoint;
+	/** Per title: the CheckTitleLevel number that tests it, the gold it needs (0: the event itself), its points. */
+	private static final int[][] TITLE_RULE = { { 3, 50000, 10 }, { 4, 200000, 20 }, { 5, 1000000, 30 }, { 32, 0, 30 }, { 41, 0, 10 } };
+	/** Play status: 4 play, 6 menu page, 10 map view, 15 shop. */
+	private byte nPlayStatus = 4;
+	byte[] LeiGuang;
+	byte[][] nGameTask;
+	byte nTaskType;
+	byte nTaskMap;
+	byte QTEButton;
+	byte lastButton;
+	byte SkillIndex;
+	byte[] SkillNum;
+	int SkillButtonTime;
+
+	Games(MainDisp disp, int mapCount) {
+		this.disp = disp;
+		gamesData = new GamesData(this);
+		gamesData.magics = new Vector();
+		drawObjs = new Vector();
+		buildings = new Vector();
+		npcs = new Vector();
+		nother = new Vector();
+		nWorkData = new short[12];
+		nWorkClip = new short[] { 0, 0, MainDisp.decWidth, MainDisp.decHeight };
+		nUiWorkClip = new short[] { 0, 0, MainDisp.decWidth, MainDisp.decHeight };
+		nObjItem = new short[2][];
+		nNPCStatus = new byte[mapCount][];
+		nGameStatus = new int[4];
+		AutoDrink = new byte[2];
+		RmsLevel = new byte[3];
+		RmsMap = new byte[3];
+		LeiGuang = new byte[4];
+		nGameTask = new byte[1][5];
+		TollGate = -1;
+		StrWords = new String[97];
+		java.util.Arrays.fill(StrWords, "");
+		StrWords[40] = "数量已达上限";
+		StrWords[81] = "空";
+		StrWords[82] = "存档一";
+		StrWords[83] = "存档二";
+		StrWords[84] = "存档三";
+		StrWords[88] = "合成成功，";
+		StrWords[90] = "技能已重置";
+		StrWords[93] = "技能点不足，需要";
+		StrWords[94] = "技能已达最高等级";
+		StrWords[96] = "未学会的技能不能设为快捷键";
+	}
+
+	// ---- world: rand, grid, camera, blocking (WORLD) ----
+
+	/** Object kinds (nObjSpeed bits 4..9): walls block walking and are drawn into the background; the player; drops. */
+	static final int KIND_WALL = 40, KIND_PLAYER = 1, KIND_DROP = 54;
+	/** Map item types in nItemInfo[i][0]: {type, gx, gy, a, b, c}; NPC a=object b=dir c=character,
+	 * exit a=map b,c=target cell, enemy a=object kind (createEnemy) b=dir c=character. */
+	static final int ITEM_NPC = 0, ITEM_EXIT = 1, ITEM_ENEMY = 2;
+	private final java.util.Random rand = new java.util.Random();
+	/** Ticks of the grey death screen, and ticks until the next auto-drink. */
+	private int nDeadTick, nDrinkTick;
+
+	/** One tick of play; true when the session is over (a key or tap on the grey death screen). */
+	boolean run(int key, int position) {
+		if (runUI(key, position))
+			return false;
+		if (player == null || nMapData == null)
+			return false;
+		nGameStatus[0]++;
+		if (disp.nLoadPecent > 0) {
+			disp.nLoadPecent = (byte) (disp.nLoadPecent >= 90 ? -1 : disp.nLoadPecent + 8);
+			return false;
+		}
+		if (disp.GrayScreen)
+			return ++nDeadTick > 10 && (key != 0 || position != 0);
+		runPlayer(key, position);
+		for (int i = npcs.size() - 1; i >= 0; i--) {
+			XObj e = (XObj) npcs.elementAt(i);
+			runEnemy(e);
+			if (e.nByteData[10] == 9)
+				npcs.removeElementAt(i);
+		}
+		Vector m = gamesData.magics;
+		Object[] a = new Object[m.size()];
+		m.copyInto(a);
+		m.removeAllElements();
+		for (int i = 0; i < a.length; i++) {
+			((Magic) a[i]).run();
+			gamesData.Fin_MagicInsert((Magic) a[i], true);
+		}
+		autoDrink();
+		if (player.nByteData[10] == 9) {
+			disp.GrayScreen = true;
+			disp.clearKey();
+			disp.clearPointer();
+			nDeadTick = 0;
+		}
+		sortObjs();
+		bufferMap.PlayerCenter(player);
+		return false;
+	}
+
+	/** Keys: arrows / 2 4 6 8 walk, 5 or centre attacks, 1 3 7 9 0 (or a tap on the HUD) cast shortcut 1..5. */
+	private void runPlayer(int key, int position) {
+		Player p = player;
+		int dir = key >= 19 && key <= 22 ? key - 19 : key == 9 ? 0 : key == 15 ? 1 : key == 11 ? 2 : key == 13 ? 3 : -1;
+		int b = key == 8 ? 1 : key == 10 ? 2 : key == 14 ? 3 : key == 16 ? 4 : key == 7 ? 5 : 0;
+		if (position != 0) {
+			int x = position >> 16, y = position & 0xffff;
+			for (int i = 1; i <= 5 && b == 0; i++) {
+				short[] pt = hudPoint(HUD_SKILL + i - 1);
+				if (Math.abs(x - pt[0]) <= 36 && Math.abs(y - pt[1]) <= 36)
+					b = i;
+			}
+		}
+		if (SkillButtonTime > 0 && --SkillButtonTime == 0) {
+			SkillNum = null;
+			lastButton = QTEButton = 0;
+			disp.QTEButton1 = disp.QTEButton2 = disp.QTEButton3 = disp.QTEButton4 = disp.QTEButton5 = false;
+		}
+		boolean arrived = p.tick();
+		strike(p);
+		if (arrived && takeExit())
+			return;
+		if (p.nByteData[10] != 0)
+			return;
+		pickUp();
+		if (b > 0)
+			castShortcut(b);
+		else if (key == 12 || key == 23) {
+			if (p.AnswerAttack())
+				p.setAction(p.nByteData[9], p.nByteData[9], 2, false);
+		} else if (dir >= 0)
+			p.step(dir);
+	}
+
+	/** Casts the active skill on shortcut b-1 (MP field 2, power % field 3 of data set 0, +10 % a level, +50 % a chained stage); the lit button within SkillButtonTime chains the next stage. */
+	private void castShortcut(int b) {
+		Player p = player;
+		int k = p.nShortcut[b - 1];
+		if (k < 0 || p.nSkill[k][1] <= 0 || p.nSkill[k][3] < 9)
+			return;
+		boolean lit = b == 1 ? disp.QTEButton1 : b == 2 ? disp.QTEButton2 : b == 3 ? disp.QTEButton3 : b == 4 ? disp.QTEButton4 : disp.QTEButton5;
+		int idx = SkillButtonTime > 0 && SkillNum == p.nSkill[k] && lit ? SkillIndex + 1 : 0;
+		int cost = disp.vecGetSetData(disp.nSkillData, k, 2, 0, null, false);
+		if (p.nShortData[4] < cost || !gamesData.Fin_UsedSkill(p, p.nSkill[k], p.nByteData[9], b, idx))
+			return;
+		p.nShortData[4] -= cost;
+		int pct = disp.vecGetSetData(disp.nSkillData, k, 3, 0, null, false);
+		if (pct > 0)
+			gamesData.Fin_CreatMagic(p.nShortData[0], p.nShortData[1], p.nByteData[9], p.nSkill[k][3],
+					(p.nShortData[12] + p.nShortData[8] + p.nShortData[9]) * (pct + 10 * (p.nSkill[k][1] - 1) + 50 * idx) / 100, p);
+	}
+
+	/** A melee attack lands 3 ticks after it starts, on the first object within its reach. */
+	private void strike(XObj o) {
+		int row = o.nByteData[20];
+		if (o.nByteData[10] != 2 || o.nByteData[7] != 0
+				|| o.nByteData[12] > disp.vecGetSetData(disp.nAttackData, row, 3, 0, null, false) - 3)
+			return;
+		o.nByteData[7] = 1;
+		int dmg = (o.nShortData[23] + o.nShortData[7] * 2) * disp.vecGetSetData(disp.nAttackData, row, 2, 0, null, false) / 100;
+		int crit = o.Critical + o.nEspecial[0] + (o == player ? o.nShortData[8] / 28 + o.nShortData[24] / 14 + player.nSkill[7][1] : 0);
+		if (getRand(100) < crit)
+			dmg *= 2;
+		short[] pt = new short[2];
+		gridToPos(o.nByteData[0], o.nByteData[1], pt);
+		for (int r = Math.max(1, disp.vecGetSetData(disp.nAttackData, row, 1, 0, null, false)); r > 0; r--) {
+			pt = getNewPos(pt[0], pt[1], 16, o.nByteData[9]);
+			Object t = passAble(pt[0], pt[1], 0, 0, o, true, null, 1);
+			if (t instanceof XObj)
+				((XObj) t).hurt(o, dmg);
+			if (t != null)
+				return;
+		}
+	}
+
+	/** Enemies: wander until the player is in sight, then walk to him and attack in reach. */
+	private void runEnemy(XObj e) {
+		e.tick();
+		strike(e);
+		if (e.nByteData[5] != 1 || e.nByteData[10] != 0 || !player.alive())
+			return;
+		if (e.nByteData[21] > 0) {
+			e.nByteData[21]--;
+			return;
+		}
+		int dx = player.nByteData[0] - e.nByteData[0], dy = player.nByteData[1] - e.nByteData[1];
+		int dist = Math.abs(dx) + Math.abs(dy);
+		if (dist > e.nByteData[23]) {
+			e.nByteData[21] = (byte) (10 + getRand(30));
+			e.step(getRand(4));
+			return;
+		}
+		int dir = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
+		if ((dx == 0 || dy == 0) && dist <= Math.max(1, disp.vecGetSetData(disp.nAttackData, e.nByteData[20], 1, 0, null, false))) {
+			e.setAction(dir, dir, 2, false);
+			e.nByteData[21] = (byte) disp.vecGetSetData(disp.nAttackData, e.nByteData[20], 4, 0, null, false);
+		} else if (!e.step(dir) && dx != 0 && dy != 0)
+			e.step(dir < 2 ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1));
+	}
+
+	/** Walking onto a drop (within 7 px) takes it, unless the bag is full. */
+	private void pickUp() {
+		Vector d = gamesData.downGoods;
+		for (int k = d.size() - 1; k >= 0; k--) {
+			short[] dg = (short[]) d.elementAt(k);
+			if (player.hitObj(new short[] { (short) (dg[1] - 7), (short) (dg[2] - 7), (short) (dg[1] + 7), (short) (dg[2] + 7) })
+					&& player.addObj(dg[0], dg[3], dg[4], true))
+				d.removeElementAt(k);
+		}
+	}
+
+	/** Below AutoDrink[0] % HP (AutoDrink[1] % MP) drinks the first potion of data set 6 that restores it (field 3 HP, 4 MP). */
+	private void autoDrink() {
+		Player p = player;
+		if (nDrinkTick > 0 && --nDrinkTick > 0 || !p.alive())
+			return;
+		for (int t = 0; t < 2; t++) {
+			int cur = t == 0 ? p.nIntData[0] : p.nShortData[4], max = t == 0 ? p.nIntData[1] : p.nShortData[6];
+			if (AutoDrink[t] <= 0 || cur * 100 >= max * AutoDrink[t])
+				continue;
+			for (int id = 0; id < p.nGoodsOffset; id++) {
+				int v = disp.vecGetSetData(disp.nPotionsData, id, 3 + t, 0, null, false);
+				if (v <= 0 || p.nArrayGoods[id][2] <= 0)
+					continue;
+				gamesData.GoodsCounter(id, p.nArrayGoods[id][0], -1, false);
+				p.nArrayGoods[id][2]--;
+				for (int i = p.nGoods.size() - 1; i >= 0; i--) {
+					short[] g = (short[]) p.nGoods.elementAt(i);
+					if (g[0] == id && g[3] == p.nArrayGoods[id][0] && (g[2] = p.nArrayGoods[id][2]) <= 0)
+						p.nGoods.removeElementAt(i);
+				}
+				if (t == 0)
+					p.nIntData[0] = Math.min(max, cur + v);
+				else
+					p.nShortData[4] = (short) Math.min(max, cur + v);
+				nDrinkTick = 25;
+				break;
+			}
+		}
+	}
+
+	/** Standing on an exit item loads its map. */
+	private boolean takeExit() {
+		for (int i = 1; i < nItemInfo.length; i++) {
+			int[] it = nItemInfo[i];
+			if (it[0] == ITEM_EXIT && it[1] == player.nByteData[0] && it[2] == player.nByteData[1])
+				return loadMap(it[3], it[4], it[5]);
+		}
+		return false;
+	}
+
+	/**
+	 * Loads map n (TollGate n) and puts the player on (gx,gy), or on the map's start cell
+	 * (nItemInfo[0] = {gx, gy}) when gx < 0; NPCs and enemies from the map items; its music;
+	 * the loading screen shows for a few ticks. RMSMg.loadGame uses it too.
+	 */
+	boolean loadMap(int n, int gx, int gy) {
+		TollGate = n;
+		if (!disp.resLoadMap(n, this, true) || nMapData == null)
+			return false;
+		gamesData.downGoods.removeAllElements();
+		gamesData.magics.removeAllElements();
+		if (gx < 0) {
+			gx = nItemInfo[0][0];
+			gy = nItemInfo[0][1];
+		}
+		player.place(gx, gy);
+		for (int i = 1; i < nItemInfo.length; i++) {
+			int[] it = nItemInfo[i];
+			if (it[0] == ITEM_NPC) {
+				XObj o = new XObj(this);
+				o.init(true);
+				o.setData(it[1], it[2], disp.nObjPos[it[3]], disp.nObjSpeed[it[3]], 0, it[3]);
+				o.nByteData[8] = (byte) it[5];
+				o.nByteData[13] = (byte) it[4];
+				o.setLevel(1, 0, 0, false);
+				o.setAction(it[4], it[4], 0, false);
+				npcs.addElement(o);
+			} else if (it[0] == ITEM_ENEMY)
+				gamesData.createEnemy(it[3], it[5], it[4], it[1], it[2], 1);
+		}
+		sortObjs();
+		nTurn = player.nShortData[0];
+		nTurnY = player.nShortData[1];
+		setCenter(nTurn, nTurnY, true, true);
+		if (bufferMap != null)
+			bufferMap.init();
+		disp.playSound(disp.sound[n], -1);
+		disp.nLoadPecent = 10;
+		return true;
+	}
+
+	/** drawObjs = player and living NPCs by row ascending, then column descending (BufferMap.drawItem). */
+	private void sortObjs() {
+		drawObjs.removeAllElements();
+		for (int i = -1; i < npcs.size(); i++) {
+			XObj o = i < 0 ? player : (XObj) npcs.elementAt(i);
+			if (o.nByteData[10] == 9)
+				continue;
+			int j = drawObjs.size();
+			for (XObj q; j > 0 && ((q = (XObj) drawObjs.elementAt(j - 1)).nByteData[1] > o.nByteData[1]
+					|| q.nByteData[1] == o.nByteData[1] && q.nByteData[0] < o.nByteData[0]); j--)
+				;
+			drawObjs.insertElementAt(o, j);
+		}
+	}
+
+	/** World, drops, objects in depth order, then the HUD. */
+	void draw(Graphics g) {
+		if (player == null || nMapData == null || bufferMap == null)
+			return;
+		bufferMap.drawBuffer(g);
+		int obj = -1;
+		for (int i = 0; i < nObjItem[1].length && obj < 0; i++)
+			if (((disp.nObjSpeed[nObjItem[1][i]] >> 4) & 0x3f) == KIND_DROP)
+				obj = nObjItem[1][i];
+		for (int k = 0; obj >= 0 && k < gamesData.downGoods.size(); k++) {
+			short[] dg = (short[]) gamesData.downGoods.elementAt(k);
+			short[][] an = disp.nObjPos[obj];
+			disp.drawFrame(g, an[dg[3] == 4 && an.length > 1 ? 1 : 0], dg[1] + nWorkData[6], dg[2] + nWorkData[7], nGameStatus[0] / 2, -1, nWorkClip);
+		}
+		bufferMap.drawItem(g);
+		drawHud(g);
+		drawUI(g);
+	}
+
+	/** uiSTRole frame 0 points of the HUD: skill buttons 1..5, HP / MP bars, menu and shop corners; frame 19 = HUD art. */
+	static final int HUD_SKILL = 15, HUD_HP = 21, HUD_MP = 22, HUD_MENU = 23, HUD_ART = 19;
+
+	/** Point k of uiSTRole frame 0 on the screen. */
+	private short[] hudPoint(int k) {
+		return disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 0, k);
+	}
+
+	/** HP / MP bars with their numbers and level, joystick, attack button, skill buttons (lit for the QTE) with the skill names, menu and shop corners. */
+	private void drawHud(Graphics g) {
+		Player p = player;
+		int cx = MainDisp.decWidth / 2, cy = MainDisp.decHeight / 2;
+		for (int t = 0; t < 2; t++) {
+			short[] pt = hudPoint(t == 0 ? HUD_HP : HUD_MP);
+			int cur = t == 0 ? p.nIntData[0] : p.nShortData[4], max = Math.max(1, t == 0 ? p.nIntData[1] : p.nShortData[6]);
+			disp.drawUI(g, disp.uiSTRole, cx, cy, 0, t == 0 ? HUD_HP : HUD_MP, null);
+			disp.drawUI(g, disp.uiSTRole, pt[0], pt[1], HUD_ART, 4 + t,
+					new short[] { (short) (pt[0] - 78), (short) (pt[1] - 6), (short) (pt[0] - 78 + 156 * cur / max), (short) (pt[1] + 6) });
+			MainDisp.draw5DString((t == 0 ? "体力 " : "魔法 ") + cur + "/" + max, pt[0], pt[1] - 8, g, 0xffffff, 0, 17);
+		}
+		short[] pt = hudPoint(HUD_HP);
+		MainDisp.draw5DString("Lv" + p.nShortData[25], pt[0] + 84, pt[1] - 8, g, 0xffff60, 0, 20);
+		com.ycgame.t31.GameThread gt = com.ycgame.t31.GameThread.instance;
+		if (gt != null && gt.摇盘原点位置 != null) {
+			disp.drawUI(g, disp.uiSTRole, gt.摇盘原点位置.x, gt.摇盘原点位置.y, HUD_ART, 0, null);
+			if (DrawYPPoint != null)
+				disp.drawUI(g, disp.uiSTRole, DrawYPPoint.x, DrawYPPoint.y, HUD_ART, 1, null);
+		}
+		if (gt != null && gt.攻击原点位置 != null)
+			disp.drawUI(g, disp.uiSTRole, gt.攻击原点位置.x, gt.攻击原点位置.y, HUD_ART, 2, null);
+		boolean[] lit = { disp.QTEButton1, disp.QTEButton2, disp.QTEButton3, disp.QTEButton4, disp.QTEButton5 };
+		for (int i = 0; i < 5; i++) {
+			pt = hudPoint(HUD_SKILL + i);
+			if (lit[i]) {
+				g.setColor(0xf0a020);
+				g.fillRect(pt[0] - 32, pt[1] - 32, 64, 64);
+			}
+			disp.drawUI(g, disp.uiSTRole, cx, cy, 0, HUD_SKILL + i, null);
+			String[] s = { "" };
+			if (p.nShortcut[i] >= 0)
+				disp.vecGetSetData(disp.nSkillData, p.nShortcut[i], 0, 0, s, false);
+			MainDisp.draw5DString(s[0], pt[0] - 30, pt[1] - 10, g, 0xffffff, 0, 24);
+		}
+		if (getSetStatus(0, 0, false) == 4)
+			for (int i = HUD_MENU; i <= HUD_MENU + 1; i++)
+				disp.drawUI(g, disp.uiSTRole, cx, cy, 0, i, null);
+	}
+
+	/** New game in slot decSel: a level-1 hero on his start cell of map 0. */
+	boolean newGame() {
+		player = null;
+		disp.Fin_LoadData();
+		Player p = new Player(this);
+		p.newPlayer();
+		for (int i = 0; i < disp.nObjSpeed.length; i++)
+			if (((disp.nObjSpeed[i] >> 4) & 0x3f) == KIND_PLAYER) {
+				p.setData(0, 0, disp.nObjPos[i], disp.nObjSpeed[i], 0, i);
+				break;
+			}
+		player = p;
+		SkillButtonTime = 0;
+		getSetStatus(0, 4, true);
+		bufferMap = new BufferMap(this);
+		if (!loadMap(0, -1, -1))
+			return false;
+		bufferMap.init();
+		return true;
+	}
+
+	/** Ends the session from the in-game System page without saving: frees the map, the world and the data sets, as run()'s end does in MainDisp. */
+	boolean quitGame() {
+		disp.freeMap(this);
+		bufferMap = null;
+		miniMapBuffer1 = miniMapBuffer2 = null;
+		Dialog.getInstance(this).freeDialog();
+		player = null;
+		gamesData.magics.removeAllElements();
+		gamesData.downGoods.removeAllElements();
+		getSetStatus(0, 4, true);
+		disp.GrayScreen = false;
+		disp.Fin_freeData();
+		return true;
+	}
+
+	/** True while STRun must not open the menu or shop: a UI page is up, loading, or dead. */
+	boolean isMenuHide() {
+		return inUI || player == null || disp.GrayScreen || disp.nLoadPecent > 0;
+	}
+
+	/**
+	 * type 0: the play status (4 play, 6 menu, 10 map view, 15 shop; its page opens on the next
+	 * tick, setting 4 closes every page); type 2: the map id (TollGate). Returns the value.
+	 */
+	public int getSetStatus(int type, int value, boolean bSet) {
+		if (type == 2) {
+			if (bSet)
+				TollGate = value;
+			return TollGate;
+		}
+		if (type != 0)
+			return 0;
+		if (bSet) {
+			nPlayStatus = (byte) value;
+			inUI = value != 4;
+			if (value == 4) {
+				nother.removeAllElements();
+				GameUI.nUILayer = 0;
+			}
+		}
+		return nPlayStatus;
+	}
+
+	/** UI stack: runs the top page of nother (opening the page status 6, 10 or 15 asks for); true while a page is open. */
+	private boolean runUI(int key, int position) {
+		if (nother.isEmpty()) {
+			if (nPlayStatus == 6)
+				nother.addElement(GameUI.newPage(this, GameUI.nDrawClass == 9 ? 0 : GameUI.nDrawClass));
+			else if (nPlayStatus == 15)
+				nother.addElement(GameUI.newPage(this, 9));
+			else if (nPlayStatus == 10)
+				nother.addElement(new UI_Map(this));
+			else
+				return false;
+		}
+		GameUI ui = (GameUI) nother.lastElement();
+		ui.doKey(key, 0, position);
+		// a page the tab bar or left/right just opened sets its own class now
+		if (!nother.isEmpty() && nother.lastElement() != ui)
+			((GameUI) nother.lastElement()).doKey(0, 0, 0);
+		return true;
+	}
+
+	/** Draws the open UI page over the world (a page may leave its clip set). */
+	private void drawUI(Graphics g) {
+		if (!nother.isEmpty())
+			((GameUI) nother.lastElement()).drawUI(g, 0);
+		g.setClip(0, 0, MainDisp.decWidth, MainDisp.decHeight);
+	}
+
+	/** 0..n-1 (0 when n <= 0). */
+	int getRand(int n) {
+		return n <= 0 ? 0 : rand.nextInt(n);
+	}
+
+	/** Pixel centre of cell (gx,gy) into out[0..1]. */
+	void gridToPos(int gx, int gy, short[] out) {
+		out[0] = (short) (gx * 16 + 8);
+		out[1] = (short) (gy * 16 + 8);
+	}
+
+	/** Wins the titles that test number n and are reached (gold); bShow announces the last one. */
+	void CheckTitleLevel(int n, boolean bShow) {
+		for (int i = 0; i < nTitle.length; i++) {
+			if (TITLE_RULE[i][0] != n || nTitle[i] == 1 || player.nMoney < TITLE_RULE[i][1])
+				continue;
+			nTitle[i] = 1;
+			TitlePoint += TITLE_RULE[i][2];
+			if (bShow) {
+				showTitle = true;
+				showTitleIndex = 0;
+				showTitleName = i;
+			}
+		}
+	}
+
+	/**
+	 * Buys goods of type (ENGINE §9) through the billing SDK at pay point "0tt" (type 4 -> "004").
+	 * Paid: the open shop / combining page grants them (10, 11 put the pet / beast exp pill of data
+	 * set 6 in the bag, on the ground when it is full) and saves. Unpaid: a message, nothing granted.
+	 */
+	void Fin_SMSSend(final int type, String str, int count, int data) {
+		cn.cmgame.billing.api.GameInterface.doBilling(com.ycgame.t31.GameActivity.getInstance(), true, true,
+				String.valueOf(1000 + type).substring(1), null, new cn.cmgame.billing.api.GameInterface.IPayCallback() {
+					public void onResult(int result, String code, Object obj) {
+						Dialog dlg = Dialog.getInstance(Games.this);
+						if (result != cn.cmgame.billing.api.GameInterface.BILLING_RESULT_SUCCESS) {
+							dlg.alert("购买失败", null, 2);
+							return;
+						}
+						Object ui = null; // the page that asked, on the UI stack
+						for (int i = 0; i < nother.size(); i++)
+							if ((type == 9 ? UI_Combining.class : UI_SMS.class).isInstance(nother.elementAt(i)))
+								ui = nother.elementAt(i);
+						if (type == 9) {
+							if (ui != null) {
+								((UI_Combining) ui).payForCombine();
+								dlg.alert(((UI_Combining) ui).combineGain, null, 2);
+							}
+							return;
+						}
+						UI_SMS sms = ui != null ? (UI_SMS) ui : new UI_SMS(Games.this);
+						if (type == 3)
+							sms.payForFly();
+						else if (type == 4)
+							sms.payForLevel();
+						else if (type == 5)
+							sms.payForGold();
+						else if (type == 8)
+							sms.payForHalfPrice();
+						else {
+							String[] s = new String[1];
+							for (int id = 0; id < (disp.nPotionsData.size() - 2) / 2; id++) {
+								disp.vecGetSetData(disp.nPotionsData, id, 0, 0, s, false);
+								if (s[0] != null && s[0].startsWith(type == 10 ? "宠物经验丹" : "神兽经验丹")
+										&& !player.addObj(id, 5, 1, true)) {
+									short[] pt = new short[2];
+									gridToPos(player.nByteData[0], player.nByteData[1], pt);
+									gamesData.downGoods.addElement(new short[] { (short) id, pt[0], pt[1], 5, 1 });
+								}
+							}
+							disp.AutoSave();
+						}
+						dlg.alert("购买成功", null, 2);
+					}
+				});
+	}
+
+	/** Camera centred on pixel (x,y), kept inside the map: nWorkData[6..7] offset, [2..5] cell window. */
+	void setCenter(int x, int y, boolean b1, boolean b2) {
+		int w = MainDisp.decWidth, h = nWorkClip[3];
+		int cx = Math.max(0, Math.min(x - w / 2, nWorkData[8] - w));
+		int cy = Math.max(0, Math.min(y - h / 2, nWorkData[9] - h));
+		nWorkData[6] = (short) -cx;
+		nWorkData[7] = (short) -cy;
+		nWorkData[2] = (short) (cx >> 4);
+		nWorkData[3] = (short) Math.max(0, (cy >> 4) - 1);
+		nWorkData[4] = (short) Math.min(nWorkData[10] - 1, (cx + w) >> 4);
+		nWorkData[5] = (short) Math.min(nWorkData[11] - 1, (cy + h) >> 4);
+	}
+
+	/** Pixel (x,y) moved by step in dir (0 up, 1 down, 2 left, 3 right). */
+	short[] getNewPos(int x, int y, int step, int dir) {
+		return new short[] { (short) (x + (dir == 2 ? -step : dir == 3 ? step : 0)),
+				(short) (y + (dir == 0 ? -step : dir == 1 ? step : 0)) };
+	}
+
+	/**
+	 * What stops obj at pixel (x,y): Boolean.TRUE off the map or on a wall object, the living
+	 * XObj standing on that cell, or null when free.
+	 */
+	Object passAble(int x, int y, int w, int h, XObj obj, boolean b, Object other, int mode) {
+		int gx = x >> 4, gy = y >> 4;
+		if (x < 0 || y < 0 || nMapData == null || gy >= nMapData.length || gx >= nMapData[0].length)
+			return Boolean.TRUE;
+		int o = (nMapData[gy][gx] >> mapInfo[2]) & nMask[1];
+		if (o > 0 && ((disp.nObjSpeed[nObjItem[0][o - 1]] >> 4) & 0x3f) == KIND_WALL)
+			return Boolean.TRUE;
+		for (int i = -1; i < npcs.size(); i++) {
+			XObj e = i < 0 ? player : (XObj) npcs.elementAt(i);
+			if (e != null && e != obj && e.alive() && e.nByteData[0] == gx && e.nByteData[1] == gy)
+				return e;
+		}
+		return null;
+	}
+
+	/** Stack count of gid id, or (bEquip) pieces of equipment id in the bag, plus worn ones when bWorn. */
+	int ItemAmount(int id, boolean bEquip, boolean bWorn) {
+		if (player == null)
+			return 0;
+		if (!bEquip)
+			return id >= 0 && id < player.nArrayGoods.length ? player.nArrayGoods[id][2] : 0;
+		int n = 0;
+		for (int i = 0; i < player.nGoods.size(); i++) {
+			short[] g = (short[]) player.nGoods.elementAt(i);
+			if (g[3] <= 8 && g[0] == id)
+				n++;
+		}
+		for (int u = 0; bWorn && u < 8; u++)
+			if (player.nFurnishment[u][0] - 1 == id)
+				n++;
+		return n;
+	}
+}
