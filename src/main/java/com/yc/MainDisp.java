@@ -2131,9 +2131,8 @@ public class MainDisp implements Runnable {
 					switch (key) {
 					case KEY_MENU:
 					case KEY_SOFTKEY1:
-						// Acts only if a key is actually held. A key injected by a guide script
-						// alone leaves nKey at 0.
-						if (nKey != 0) {
+						// Acts for a held key and for a key a guide script injects.
+						if (key != 0) {
 							game.getSetStatus(0, 6, true);
 							game.nother.removeAllElements();
 							game.nother.trimToSize();

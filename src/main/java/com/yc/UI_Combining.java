@@ -447,7 +447,7 @@ public class UI_Combining extends GameUI {
 					drawClip = disp.Fin_getFrame(null, this.disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 4);
 					textY = drawClip[1];
 					drawClip = disp.Fin_getFrame(null, this.disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 5);
-					disp.setPointerRect(2, drawClip[0]-75, textY-5, 80, 40, 7);
+					disp.setPointerRect(4, drawClip[0]-75, textY-5, 80, 40, 7);
 					
 					drawClip = disp.Fin_getFrame(null, this.disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 18);
 					key = disp.PointerArea(x, y);

@@ -124,7 +124,7 @@ public class UI_SMS extends GameUI {
 		case 21:
 		case 22:
 			// runLRUD moves the selection across the six rows.
-			nGoodsSelY = (byte) disp.runLRUD(nGoodsSelY, 5, key, 6);
+			nGoodsSelY = (byte) disp.runLRUD(nGoodsSelY, 6, key, 6);
 
 			disp.clearKey();
 			break;

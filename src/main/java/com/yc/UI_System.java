@@ -160,8 +160,8 @@ public class UI_System extends GameUI {
             case 12:
             case 23:
                 // On layer 0, confirm enters the panel with fresh cursors and the first entry
-                // selected. On layer 1, the decision is passed to disp.doSelect, and a true result
-                // closes the UI.
+                // selected. On layer 1, entries 1 and 2 work in this panel; quit (3) is passed to
+                // disp.doSelect, and a true result closes the UI.
                 if (nUILayer == 0) {
                     nOff = 0;
                     disp.nOffsetY = 0;
@@ -174,7 +174,7 @@ public class UI_System extends GameUI {
                     nUILayer = 1;
                 } else {
                     disp.clearKey();
-                    if (disp.doSelect(nGoodsSelY, 1)) {
+                    if (nGoodsSelY == 3 && disp.doSelect(nGoodsSelY, 1)) {
                         ExitGameUI();
                         return;
                     }
