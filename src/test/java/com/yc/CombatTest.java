@@ -1,0 +1,201 @@
+package com.yc;
+
+import static org.junit.Assert.*;
+
+import com.ycgame.t31.GameActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 6: attack, skills with QTE, enemies, drops, experience, auto-drink, death (Games, XObj, Player, Magic). */
+@RunWith(RobolectricTestRunner.class)
+public class CombatTest {
+	static final int OK = 82, RIGHT = 22, FIRE = MainDisp.KEY_NUM5, SKILL1 = MainDisp.KEY_NUM1;
+	GameHarness h;
+	Games g;
+	Player p;
+
+	/** A new game, walked through the town's exit onto the field; the player stands at (42,47), facing right. */
+	@Before
+	public void start() {
+		h = GameHarness.start();
+		g = h.game();
+		h.key(OK);
+		h.key(OK);
+		ready();
+		p = g.player;
+		p.place(57, 18);
+		h.press(RIGHT);
+		assertTrue(h.waitFor(() -> g.TollGate == 2 && h.disp().nLoadPecent > 0, 50));
+		h.release(RIGHT);
+		ready();
+		p.place(42, 47);
+		p.nByteData[9] = 3;
+		p.nEspecial[0] = p.nEspecial[1] = p.nEspecial[5] = 0; // no crit, dodge or block unless a test sets them
+		assertTrue(h.waitFor(() -> g.nTurn == p.nShortData[0] && g.nTurnY == p.nShortData[1], 100)); // the camera
+	}
+
+	@After
+	public void stop() {
+		h.stop();
+		GameActivity.isPayForGold = false;
+	}
+
+	/** Waits until play goes on (asked twice: a map load sets nLoadPecent to -1 just before its loading screen). */
+	void ready() {
+		for (int i = 0; i < 2; i++) {
+			assertTrue(h.waitFor(() -> MainDisp.nStatus == h.disp().STRun && h.disp().nLoadPecent <= 0 && g.player.nByteData[10] == 0, 150));
+			h.ticks(1);
+		}
+	}
+
+	/** The first field enemy, put on (gx,gy) facing left, with no dodge or block, standing still for ~5 s unless told to move. */
+	XObj enemy(int gx, int gy, boolean still) {
+		XObj e = (XObj) g.npcs.elementAt(0);
+		e.nEspecial[1] = e.nEspecial[5] = 0;
+		e.nByteData[21] = (byte) (still ? 127 : 0);
+		e.place(gx, gy);
+		e.nByteData[9] = 2;
+		return e;
+	}
+
+	@Test
+	public void attackHitsTheEnemyInFrontByPhysicalPlusStrengthAndShowsTheNumber() {
+		XObj e = enemy(43, 47, true);
+		int hp = e.nIntData[0];
+		h.key(FIRE);
+		assertTrue(h.waitFor(() -> e.nIntData[0] < hp, 100));
+		int dmg = p.nShortData[23] + p.nShortData[7] * 2;
+		assertEquals(hp - dmg, e.nIntData[0]);
+		assertEquals(dmg, e.nShortData[26]);
+		assertTrue(e.nShortData[27] > 0); // drawHit shows it
+		h.shot("combat_hit");
+		e.nEspecial[1] = 100; // a sure dodge: no damage, "闪避"
+		ready();
+		h.key(FIRE);
+		assertTrue(h.waitFor(() -> e.nShortData[26] == -1, 100));
+		assertEquals(hp - dmg, e.nIntData[0]);
+		e.place(45, 47); // out of reach: nothing
+		ready();
+		h.key(FIRE);
+		assertTrue(h.waitFor(() -> p.nByteData[10] == 2, 100));
+		ready();
+		assertEquals(hp - dmg, e.nIntData[0]);
+	}
+
+	@Test
+	public void skillFromShortcutSpendsMpFliesHitsAndChainsOnTheLitButton() {
+		XObj e = enemy(47, 47, true);
+		e.nIntData[0] = e.nIntData[1] = 500;
+		p.nSkill[0][1] = 5; // chaining needs level 5
+		int mp = p.nShortData[4], cost = h.disp().vecGetSetData(h.disp().nSkillData, 0, 2, 0, null, false);
+		short[] b1 = h.disp().Fin_getFrame(null, h.disp().uiSTRole, 400, 240, 0, 15);
+		h.tap(b1[0], b1[1]); // HUD button 1 = shortcut slot 0
+		assertEquals(mp - cost, p.nShortData[4]);
+		assertTrue(h.disp().QTEButton1);
+		assertTrue(g.SkillButtonTime > 0);
+		assertTrue(h.waitFor(() -> e.nIntData[0] < 500, 100)); // the shot flew four cells and hit
+		assertTrue(h.waitFor(() -> g.gamesData.magics.isEmpty(), 100));
+		ready();
+		h.key(SKILL1); // the lit button again: the next stage
+		assertEquals(1, g.SkillIndex);
+		assertEquals(mp - 2 * cost, p.nShortData[4]);
+		ready();
+		p.nShortData[4] = (short) (cost - 1); // not enough MP: nothing
+		h.key(SKILL1);
+		assertEquals(cost - 1, p.nShortData[4]);
+		assertEquals(0, p.nByteData[10]);
+	}
+
+	@Test
+	public void enemyWalksToThePlayerAndBitesHim() {
+		XObj e = enemy(46, 47, false);
+		int hp = p.nIntData[0];
+		assertTrue(h.waitFor(() -> p.nIntData[0] < hp, 150));
+		assertEquals(43, e.nByteData[0]);
+		assertEquals(47, e.nByteData[1]);
+	}
+
+	@Test
+	public void killDropsGoldWalkingOnItPicksItUpAndAFullBagLeavesGoods() {
+		GameActivity.isPayForGold = true;
+		XObj e = enemy(43, 47, true);
+		e.nIntData[0] = 1;
+		e.nByteData[15] = e.nByteData[16] = 0; // only the gold slot drops (100 %, 30 +-15 %, doubled)
+		h.key(FIRE);
+		assertTrue(h.waitFor(() -> !g.gamesData.downGoods.isEmpty(), 100));
+		short[] gold = (short[]) g.gamesData.downGoods.elementAt(0);
+		assertEquals(4, gold[3]);
+		assertTrue(gold[0] >= 52 && gold[0] <= 68);
+		assertTrue(h.waitFor(() -> !g.npcs.contains(e), 100));
+		p.nCurrentTotal = p.nGoodsTotal; // a full bag still takes gold
+		g.gamesData.downGoods.addElement(new short[] { 0, 44 * 16 + 8, 47 * 16 + 8, 0, 1 }); // equipment 0 behind it
+		h.press(RIGHT);
+		assertTrue(h.waitFor(() -> p.nByteData[0] == 44, 100));
+		h.release(RIGHT);
+		ready();
+		assertEquals(gold[0], p.nMoney);
+		assertEquals(1, g.gamesData.downGoods.size()); // left lying
+		assertEquals(0, p.nGoods.size());
+		p.nCurrentTotal = 0;
+		h.ticks(3);
+		assertEquals(0, g.gamesData.downGoods.size());
+		assertEquals(1, g.ItemAmount(0, true, false));
+	}
+
+	@Test
+	public void killGivesExpAndTheLevelUpGivesPointsAndRefills() {
+		XObj e = enemy(43, 47, true);
+		e.nIntData[0] = 1;
+		p.nLevelExp[0] = p.nLevelExp[1] - 1;
+		p.nIntData[0] = 10;
+		int maxHp = p.nIntData[1], exp = e.nShortData[28];
+		h.key(FIRE);
+		assertTrue(h.waitFor(() -> p.nShortData[25] == 2, 100));
+		assertEquals(exp - 1, p.nLevelExp[0]);
+		assertEquals(Player.needExp(2), p.nLevelExp[1]);
+		assertEquals(5, p.nStatusPoint);
+		assertEquals(1, p.nSkillValue);
+		assertTrue(p.nIntData[1] > maxHp);
+		assertEquals(p.nIntData[1], p.nIntData[0]);
+		assertEquals(p.nShortData[6], p.nShortData[4]);
+	}
+
+	@Test
+	public void autoDrinkBelowTheSetPercentOnlyWhenSet() {
+		assertTrue(p.addObj(0, 5, 2, true)); // two small HP potions (+100)
+		assertTrue(p.addObj(2, 5, 1, true)); // a small MP potion (+50)
+		assertEquals(2, g.ItemAmount(0, false, false));
+		g.AutoDrink[0] = 0;
+		p.nIntData[0] = 50;
+		h.ticks(5);
+		assertEquals(50, p.nIntData[0]); // 0 % never drinks
+		g.AutoDrink[0] = 50;
+		assertTrue(h.waitFor(() -> p.nIntData[0] == 150, 100));
+		assertEquals(1, g.ItemAmount(0, false, false));
+		g.AutoDrink[1] = 50;
+		p.nShortData[4] = 10;
+		assertTrue(h.waitFor(() -> p.nShortData[4] == 60, 100));
+		assertEquals(0, g.ItemAmount(2, false, false));
+		assertEquals(1, p.nGoods.size()); // the empty MP stack left the bag
+	}
+
+	@Test
+	public void deathGreysTheScreenAndAKeyEndsTheSessionSavesUntouched() {
+		XObj e = enemy(43, 47, false);
+		g.AutoDrink[0] = 0;
+		p.nIntData[0] = 1;
+		assertTrue(h.waitFor(() -> h.disp().GrayScreen, 100));
+		assertEquals(0, p.nIntData[0]);
+		assertTrue(g.isMenuHide());
+		h.shot("combat_dead");
+		h.ticks(12);
+		h.key(FIRE);
+		assertTrue(h.waitFor(() -> MainDisp.nStatus == h.disp().STMenu, 100));
+		assertFalse(h.disp().GrayScreen);
+		assertEquals(g.StrWords[81], RMSMg.nStrSave[0]);
+	}
+}
