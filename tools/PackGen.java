@@ -483,7 +483,7 @@ public class PackGen {
 			p[5 + i] = new int[] { x, 250, slot };
 			p[8 + 4 * i] = new int[] { x, 250, empty };
 			p[9 + 4 * i] = new int[] { x, 150, pc("text", 130, 30, 0xffe9bd, "存档" + (i + 1)) };
-			p[10 + 4 * i] = new int[] { x, 340, del };
+			p[10 + 4 * i] = new int[] { x, 398, del }; // below the slot tap box (250+-120)
 			p[11 + 4 * i] = new int[] { x, 232, pedestal };
 			p[20 + i] = new int[] { x - 20, 268, pc("rect", 36, 20, C_CHIP, "Lv") };
 		}
