@@ -23,15 +23,13 @@ public class CombatTest {
 	public void start() {
 		h = GameHarness.start();
 		g = h.game();
-		h.key(OK);
-		h.key(OK);
-		ready();
+		h.newGame();
 		p = g.player;
 		p.place(57, 18);
 		h.press(RIGHT);
 		assertTrue(h.waitFor(() -> g.TollGate == 2 && h.disp().nLoadPecent > 0, 50));
 		h.release(RIGHT);
-		ready();
+		h.ready();
 		p.place(42, 47);
 		p.nByteData[9] = 3;
 		p.nEspecial[0] = p.nEspecial[1] = p.nEspecial[5] = 0; // no crit, dodge or block unless a test sets them
@@ -42,14 +40,6 @@ public class CombatTest {
 	public void stop() {
 		h.stop();
 		GameActivity.isPayForGold = false;
-	}
-
-	/** Waits until play goes on (asked twice: a map load sets nLoadPecent to -1 just before its loading screen). */
-	void ready() {
-		for (int i = 0; i < 2; i++) {
-			assertTrue(h.waitFor(() -> MainDisp.nStatus == h.disp().STRun && h.disp().nLoadPecent <= 0 && g.player.nByteData[10] == 0, 150));
-			h.ticks(1);
-		}
 	}
 
 	/** The first field enemy, put on (gx,gy) facing left, with no dodge or block, standing still for ~5 s unless told to move. */
@@ -74,15 +64,15 @@ public class CombatTest {
 		assertTrue(e.nShortData[27] > 0); // drawHit shows it
 		h.shot("combat_hit");
 		e.nEspecial[1] = 100; // a sure dodge: no damage, "闪避"
-		ready();
+		h.ready();
 		h.key(FIRE);
 		assertTrue(h.waitFor(() -> e.nShortData[26] == -1, 100));
 		assertEquals(hp - dmg, e.nIntData[0]);
 		e.place(45, 47); // out of reach: nothing
-		ready();
+		h.ready();
 		h.key(FIRE);
 		assertTrue(h.waitFor(() -> p.nByteData[10] == 2, 100));
-		ready();
+		h.ready();
 		assertEquals(hp - dmg, e.nIntData[0]);
 	}
 
@@ -99,11 +89,11 @@ public class CombatTest {
 		assertTrue(g.SkillButtonTime > 0);
 		assertTrue(h.waitFor(() -> e.nIntData[0] < 500, 100)); // the shot flew four cells and hit
 		assertTrue(h.waitFor(() -> g.gamesData.magics.isEmpty(), 100));
-		ready();
+		h.ready();
 		h.key(SKILL1); // the lit button again: the next stage
 		assertEquals(1, g.SkillIndex);
 		assertEquals(mp - 2 * cost, p.nShortData[4]);
-		ready();
+		h.ready();
 		p.nShortData[4] = (short) (cost - 1); // not enough MP: nothing
 		h.key(SKILL1);
 		assertEquals(cost - 1, p.nShortData[4]);
@@ -136,7 +126,7 @@ public class CombatTest {
 		h.press(RIGHT);
 		assertTrue(h.waitFor(() -> p.nByteData[0] == 44, 100));
 		h.release(RIGHT);
-		ready();
+		h.ready();
 		assertEquals(gold[0], p.nMoney);
 		assertEquals(1, g.gamesData.downGoods.size()); // left lying
 		assertEquals(0, p.nGoods.size());

@@ -45,6 +45,28 @@ class GameHarness {
 		}
 	}
 
+	/** From the main menu: New game in the first slot; returns once play goes on. */
+	Games newGame() {
+		key(82);
+		if (!waitFor(() -> MainDisp.nStatus == act.disp.MSelectPlayer, 50)) {
+			throw new AssertionError("slot screen not reached");
+		}
+		key(82);
+		ready();
+		return game();
+	}
+
+	/** Waits until play goes on (asked twice: a map load sets nLoadPecent to -1 just before its loading screen). */
+	void ready() {
+		for (int i = 0; i < 2; i++) {
+			if (!waitFor(() -> MainDisp.nStatus == act.disp.STRun && act.disp.nLoadPecent <= 0
+					&& game().player.nByteData[10] == 0, 150)) {
+				throw new AssertionError("play did not go on, nStatus=" + MainDisp.nStatus);
+			}
+			ticks(1);
+		}
+	}
+
 	MainDisp disp() {
 		return act.disp;
 	}

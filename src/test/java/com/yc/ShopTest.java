@@ -25,11 +25,7 @@ public class ShopTest {
 	public void start() {
 		GameInterface.strLastPayCode = null;
 		h = GameHarness.start();
-		h.key(OK);
-		assertTrue(h.waitFor(() -> MainDisp.nStatus == h.disp().MSelectPlayer, 50));
-		h.key(OK);
-		assertTrue(h.waitFor(() -> MainDisp.nStatus == h.disp().STRun && h.disp().nLoadPecent <= 0, 100));
-		g = h.game();
+		g = h.newGame();
 		p = g.player;
 	}
 

@@ -33,26 +33,18 @@ public class WorldTest {
 		h.stop();
 	}
 
-	/** Waits until play goes on (asked twice: a map load sets nLoadPecent to -1 just before its loading screen). */
-	void ready() {
-		for (int i = 0; i < 2; i++) {
-			assertTrue(h.waitFor(() -> h.disp().nLoadPecent <= 0 && g.player.nByteData[10] == 0, 100));
-			h.ticks(1);
-		}
-	}
-
 	/** Holds key k for n ticks, then waits until the step in progress ends. */
 	void hold(int k, int n) {
 		h.press(k);
 		h.ticks(n);
 		h.release(k);
 		h.ticks(3);
-		ready();
+		h.ready();
 	}
 
 	/** Puts the player on a cell and waits until the camera has caught up. */
 	void put(int gx, int gy) {
-		ready();
+		h.ready();
 		g.player.place(gx, gy);
 		assertTrue(h.waitFor(() -> g.nTurn == gx * 16 + 8 && g.nTurnY == gy * 16 + 8, 100));
 		h.ticks(2);
@@ -66,7 +58,7 @@ public class WorldTest {
 	public void newGameShowsLoadingThenPlayerAtStartOfMapZero() {
 		assertTrue(h.disp().nLoadPecent > 0); // the loading screen: map name, tip
 		assertTrue(g.isMenuHide());
-		ready();
+		h.ready();
 		assertEquals(1, g.decSel);
 		assertEquals(0, g.TollGate);
 		assertEquals(g.nItemInfo[0][0], g.player.nByteData[0]);
@@ -78,13 +70,13 @@ public class WorldTest {
 
 	@Test
 	public void arrowsAndJoystickWalkCellByCellAndCameraFollows() {
-		ready();
+		h.ready();
 		int x = g.player.nByteData[0], y = g.player.nByteData[1];
 		h.press(RIGHT);
 		assertTrue(h.waitFor(() -> g.player.nByteData[10] == 1, 100)); // walking pose
 		h.ticks(20);
 		h.release(RIGHT);
-		ready();
+		h.ready();
 		int nx = g.player.nByteData[0];
 		assertTrue(nx > x + 2);
 		assertEquals(nx * 16 + 8, g.player.nShortData[0]); // stopped on a cell centre
@@ -99,7 +91,7 @@ public class WorldTest {
 		h.ticks(12);
 		h.up(o.x - 60, o.y);
 		h.ticks(3);
-		ready();
+		h.ready();
 		assertTrue(g.player.nByteData[0] < 30);
 		assertEquals(2, g.player.nByteData[9]);
 	}
@@ -124,7 +116,7 @@ public class WorldTest {
 		h.press(RIGHT);
 		assertTrue(h.waitFor(() -> g.TollGate == 2 && h.disp().nLoadPecent > 0, 50)); // its loading screen
 		h.release(RIGHT);
-		ready();
+		h.ready();
 		assertEquals("荒野", g.strName);
 		assertEquals(h.disp().sound[2], h.disp().nSoundIndex);
 		assertEquals(3, g.player.nByteData[0]);
@@ -133,7 +125,7 @@ public class WorldTest {
 		assertTrue(g.npcs.size() >= 8);
 		hold(LEFT, 10);
 		assertTrue(h.waitFor(() -> g.TollGate == 0, 50));
-		ready();
+		h.ready();
 		assertEquals(57, g.player.nByteData[0]);
 		assertEquals(18, g.player.nByteData[1]);
 	}
@@ -157,7 +149,7 @@ public class WorldTest {
 
 	@Test
 	public void hudShowsBarsJoystickAttackAndSkillButtons() {
-		ready();
+		h.ready();
 		Bitmap s = h.screen();
 		MainDisp d = h.disp();
 		short[] hp = d.Fin_getFrame(null, d.uiSTRole, 400, 240, 0, 21), mp = d.Fin_getFrame(null, d.uiSTRole, 400, 240, 0, 22);
