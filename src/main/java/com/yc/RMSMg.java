@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Vector;
 import java.util.zip.CRC32;
 
 import com.ycgame.t31.GameActivity;
