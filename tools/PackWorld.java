@@ -15,6 +15,11 @@
 //    8 block %, 9 exp given, 10 attack row, 11 sight (cells), 12..16 drop kinds (ENGINE §3,
 //    9 none), 17..21 drop chance %, 22..26 drop id/amount, 27..29 HP/MP/attack per level.
 //  * data set 2 fields: 0 name, 1 reach (cells), 2 damage %, 3 ticks, 4 pause after (ticks).
+//    Character rows: 0 hero, 1 village head, 2 slime, 3 wolf, 4 the pet (Games.PET_ROW).
+//  * data set 7 (tasks, row t = nGameTask[t], text strGameData[18+t]): 0 name, 1 goal type (1 items
+//    of set 5, 2 kills, 3 equipment), 2 target (item row / character row / equipment id), 3 need,
+//    4 giver (the NPC's character row), 5 map of its place, 6 reward exp, 7 gold, 8 item type
+//    (Player.addObj, -1 none), 9 item id, 10 count, 11 unlocks (bit 0 pet, bit 1 flight).
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -167,14 +172,15 @@ public class PackWorld {
 			p.text(9, "方向键或摇杆移动，走到紫色传送点可以换地图。\n攻击键攻击面前的敌人。\n技能键释放快捷栏上的技能，会消耗魔法。\n"
 					+ "技能按钮亮起时再按一次可以连招。\n打倒敌人获得经验和掉落的金币物品。\n走到掉落物上即可拾取。\n"
 					+ "在系统设置中可以设置自动喝药。\n荒野的敌人比较危险，注意体力。");
-		p.text(18, "清理荒野\n村长：荒野里的史莱姆越来越多了。\n请帮忙打倒三只史莱姆。");
+		p.text(18, "清理荒野\n村长：荒野里的史莱姆越来越多了。\n请帮忙打倒三只史莱姆。\n奖励：经验100，金币500，小红药3个，精灵伙伴和飞行。");
 		p.dataSet(1, new Object[][] {
 				row("勇者", 1, 200, 60, 20, 25, 5, 5, 5, 0, 0, 0, 9, 9, 9, 9, 9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 30, 10, 4),
 				row("村长", 5, 100, 0, 0, 0, 0, 0, 0, 0, 1, 0, 9, 9, 9, 9, 9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0),
 				row("史莱姆", 1, 60, 0, 8, 0, 0, 5, 0, 20, 1, 6, 0, 2, 1, 9, 9, 100, 40, 10, 0, 0, 30, 0, 0, 0, 0, 0, 0, 0),
-				row("野狼", 3, 120, 0, 15, 0, 5, 10, 5, 45, 1, 8, 0, 2, 3, 9, 9, 100, 30, 20, 0, 0, 60, 1, 0, 0, 0, 0, 0, 0) });
+				row("野狼", 3, 120, 0, 15, 0, 5, 10, 5, 45, 1, 8, 0, 2, 3, 4, 2, 100, 30, 20, 10, 10, 60, 1, 0, 8, 13, 0, 0, 0),
+				row("精灵", 1, 100, 0, 12, 5, 5, 5, 0, 0, 0, 4, 9, 9, 9, 9, 9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 3) });
 		p.dataSet(2, new Object[][] { { "普通攻击", 1, 100, 8, 0 }, { "撕咬", 1, 100, 12, 16 } });
-		p.dataSet(7, new Object[][] { { "清理荒野", 2, 0, 3, 0 } });
+		p.dataSet(7, new Object[][] { { "清理荒野", 2, 2, 3, 1, 2, 100, 500, 5, 0, 3, 3 } });
 	}
 
 	static Object[] row(Object... v) {

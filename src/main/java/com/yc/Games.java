@@ -3,10 +3,8 @@ package com.yc;
 
 import java.util.Vector;
 import android.graphics.Point;
-import android.graphics.Bitmap;
 import sevn.android.api.lcdui.Graphics;
 import sevn.android.api.lcdui.Image;
-import sevn.android.api.lcdui.Font;
 
 public class Games {
 	public static Point DrawYPPoint;
@@ -120,6 +118,12 @@ public class Games {
 
 	/** One tick of play; true when the session is over (a key or tap on the grey death screen). */
 	boolean run(int key, int position) {
+		// a key or tap closes an alert shown for a few ticks (not the alerts of a guide script)
+		if (Dialog.strInfo == null || Dialog.strInfo != strAlert) {
+			strAlert = Dialog.strInfo;
+			nAlertTick = 0;
+		} else if (++nAlertTick > 5 && (key != 0 || position != 0) && guidePage() < 0)
+			Dialog.strInfo = null;
 		if (runUI(key, position))
 			return false;
 		if (player == null || nMapData == null)
@@ -132,6 +136,7 @@ public class Games {
 		if (disp.GrayScreen)
 			return ++nDeadTick > 10 && (key != 0 || position != 0);
 		runPlayer(key, position);
+		runPet();
 		for (int i = npcs.size() - 1; i >= 0; i--) {
 			XObj e = (XObj) npcs.elementAt(i);
 			runEnemy(e);
@@ -155,6 +160,7 @@ public class Games {
 		}
 		sortObjs();
 		bufferMap.PlayerCenter(player);
+		startGuide();
 		return false;
 	}
 
@@ -163,8 +169,11 @@ public class Games {
 		Player p = player;
 		int dir = key >= 19 && key <= 22 ? key - 19 : key == 9 ? 0 : key == 15 ? 1 : key == 11 ? 2 : key == 13 ? 3 : -1;
 		int b = key == 8 ? 1 : key == 10 ? 2 : key == 14 ? 3 : key == 16 ? 4 : key == 7 ? 5 : 0;
+		boolean fly = key == KEY_FLY;
 		if (position != 0) {
 			int x = position >> 16, y = position & 0xffff;
+			short[] f = hudPoint(HUD_FLY);
+			fly |= Math.abs(x - f[0]) <= 30 && Math.abs(y - f[1]) <= 30;
 			for (int i = 1; i <= 5 && b == 0; i++) {
 				short[] pt = hudPoint(HUD_SKILL + i - 1);
 				if (Math.abs(x - pt[0]) <= 36 && Math.abs(y - pt[1]) <= 36)
@@ -178,18 +187,292 @@ public class Games {
 		}
 		boolean arrived = p.tick();
 		strike(p);
+		if (fly) {
+			fly();
+			return;
+		}
+		if (p.nByteData[10] == 12) {
+			flyMove(dir);
+			return;
+		}
 		if (arrived && takeExit())
 			return;
 		if (p.nByteData[10] != 0)
 			return;
 		pickUp();
+		XObj n = key == 12 || key == 23 ? npcAhead() : position != 0 && b == 0 ? npcAt(position) : null;
 		if (b > 0)
 			castShortcut(b);
+		else if (n != null)
+			talk(n);
 		else if (key == 12 || key == 23) {
 			if (p.AnswerAttack())
 				p.setAction(p.nByteData[9], p.nByteData[9], 2, false);
 		} else if (dir >= 0)
 			p.step(dir);
+	}
+
+	/** The fly key (#) and the HUD fly button (uiSTRole frame 0 point 20); the flight speed in px a tick. */
+	static final int KEY_FLY = MainDisp.KEY_POUND, HUD_FLY = 20, FLY_SPEED = 8;
+
+	/**
+	 * Fly control: on the ground takes off (GamesData.FlyCrossMap, action 12) where the map allows
+	 * flight (not MainDisp.cannotFly) and the story (TryFlyTime != 10) or a purchase (nSMSEver[7])
+	 * opened it, else says why not; in the air lands on the cell ahead (getNewPos) and takes the
+	 * drops there, or says the cell is blocked.
+	 */
+	private void fly() {
+		Player p = player;
+		Dialog d = Dialog.getInstance(this);
+		if (!GamesData.FlyCrossMap) {
+			if (disp.cannotFly())
+				d.alert("这里不能飞行", null, 2);
+			else if (p.TryFlyTime == 10 && disp.nSMSEver[7] != 1)
+				d.alert("飞行尚未开启", null, 2);
+			else {
+				gamesData.FlyCrossMap(p.nByteData[9]);
+				if (GamesData.FlyCrossMap)
+					p.nByteData[22] = FLY_SPEED;
+			}
+			return;
+		}
+		short[] to = getNewPos(p.nShortData[0], p.nShortData[1], p.nByteData[22], p.nByteData[9]);
+		gamesData.FlyCrossMap(p.nByteData[9]);
+		if (GamesData.FlyCrossMap) {
+			d.alert("这里无法降落", null, 2);
+			return;
+		}
+		p.place(to[0] >> 4, to[1] >> 4);
+		pickUp();
+	}
+
+	/** In the air: the keys move the player over everything but the map's edge; his cell follows. */
+	private void flyMove(int dir) {
+		Player p = player;
+		if (dir < 0)
+			return;
+		p.nByteData[9] = (byte) dir;
+		short[] to = getNewPos(p.nShortData[0], p.nShortData[1], p.nByteData[22], dir);
+		p.nShortData[0] = (short) Math.max(8, Math.min(nWorkData[8] - 8, to[0]));
+		p.nShortData[1] = (short) Math.max(8, Math.min(nWorkData[9] - 8, to[1]));
+		p.nByteData[0] = (byte) (p.nShortData[0] >> 4);
+		p.nByteData[1] = (byte) (p.nShortData[1] >> 4);
+	}
+
+	/** The NPC on the cell in front of the player, or null. */
+	private XObj npcAhead() {
+		short[] pt = getNewPos(player.nShortData[0], player.nShortData[1], 16, player.nByteData[9]);
+		Object o = passAble(pt[0], pt[1], 0, 0, player, true, null, 1);
+		return o instanceof XObj && ((XObj) o).nByteData[5] == 0 ? (XObj) o : null;
+	}
+
+	/** The NPC drawn under a tap, if the player stands within 3 cells of it. */
+	private XObj npcAt(int position) {
+		int x = (position >> 16) - nWorkData[6], y = (position & 0xffff) - nWorkData[7];
+		for (int i = 0; i < npcs.size(); i++) {
+			XObj o = (XObj) npcs.elementAt(i);
+			if (o.nByteData[5] == 0 && Math.abs(x - o.nShortData[0]) <= 16 && y - o.nShortData[1] >= -32 && y - o.nShortData[1] <= 16
+					&& Math.abs(o.nByteData[0] - player.nByteData[0]) + Math.abs(o.nByteData[1] - player.nByteData[1]) <= 3)
+				return o;
+		}
+		return null;
+	}
+
+	/** Field f of task t (data set 7, see PackWorld). */
+	private int task(int t, int f) {
+		return disp.vecGetSetData(disp.nTaskData, t, f, 0, null, false);
+	}
+
+	/** Progress of task t: the items held (goal 1), the equipment held or worn (3), else the count in [4]. */
+	private int have(int t) {
+		byte[] k = nGameTask[t];
+		return k[1] == 1 ? ItemAmount(k[2] + player.nGoodsOffset, false, false) : k[1] == 3 ? ItemAmount(k[2], true, true) : k[4];
+	}
+
+	/**
+	 * Talking to an NPC (it turns to the player): the task it gives (task field 4 = its character
+	 * row) shown alone in UI_Task (nTaskType), where confirm takes it; a held task whose goal is
+	 * reached is reported: done (state 2) and rewarded; a done one, thanks.
+	 */
+	private void talk(XObj npc) {
+		npc.nByteData[9] = (byte) (player.nByteData[9] ^ 1);
+		String[] name = { "" };
+		disp.vecGetSetData(disp.nCharacterData, npc.nByteData[8], 0, 0, name, false);
+		for (int t = 0; t < nGameTask.length; t++) {
+			if (task(t, 4) != npc.nByteData[8])
+				continue;
+			if (nGameTask[t][0] == 2)
+				Dialog.getInstance(this).alert(name[0] + "：谢谢你，勇者！", null, 2);
+			else if (nGameTask[t][0] == 1 && have(t) >= nGameTask[t][3])
+				finishTask(t);
+			else {
+				nTaskType = (byte) t;
+				GameUI.nDrawClass = 5;
+				getSetStatus(0, 6, true);
+				nother.addElement(new UI_Task(this));
+				GameUI.nUILayer = 1; // the offer: one confirm takes it
+				player.GetsetGameTimer(true);
+			}
+			return;
+		}
+		Dialog.getInstance(this).alert(name[0] + "：你好，勇者。", null, 2);
+	}
+
+	/** Task t done: its reward (task fields 6..11) and a message saying what it was. */
+	private void finishTask(int t) {
+		Player p = player;
+		nGameTask[t][0] = 2;
+		StringBuffer s = new StringBuffer("任务完成！获得经验" + task(t, 6));
+		p.addExp(task(t, 6), true);
+		if (task(t, 7) > 0) {
+			p.addObj(task(t, 7), 4, 1, true);
+			s.append("，金币" + task(t, 7));
+		}
+		int kind = task(t, 8);
+		if (kind >= 0 && p.addObj(task(t, 9), kind, task(t, 10), true)) {
+			String[] name = { "" };
+			disp.vecGetSetData(kind == 0 ? disp.nFurnishmentData : kind == 6 ? disp.nItemData : disp.nPotionsData, task(t, 9), 0, 0, name, false);
+			s.append("，" + MainDisp.splitString(name[0], '/')[0] + "×" + task(t, 10));
+		}
+		if ((task(t, 11) & 1) != 0 && !p.petZhaohuan) {
+			p.petZhaohuan = p.petDraw = true;
+			placePet();
+			guide(GUIDE_PET);
+			s.append("，精灵加入了队伍");
+		}
+		if ((task(t, 11) & 2) != 0 && p.TryFlyTime == 10) {
+			p.TryFlyTime = 0;
+			s.append("，可以飞行了（#键或飞行按钮）");
+		}
+		Dialog.getInstance(this).alert(s.toString(), null, 2);
+	}
+
+	/** An enemy of character row r fell: the kill tasks held for it count up to their need. */
+	void taskKill(int r) {
+		for (int t = 0; t < nGameTask.length; t++) {
+			byte[] k = nGameTask[t];
+			if (k[0] == 1 && k[1] == 2 && k[2] == r && k[4] < k[3] && ++k[4] == k[3])
+				Dialog.getInstance(this).alert(MainDisp.splitString(disp.strGameData[18 + t], '\n')[0] + "：目标达成，回去报告吧", null, 2);
+		}
+	}
+
+	/** The pet: object kind 2, character row PET_ROW of data set 1; in the world while unlocked and shown. */
+	static final int KIND_PET = 2, PET_ROW = 4;
+
+	/** Puts the pet on a free cell beside the player (on his cell if none is free). */
+	private void placePet() {
+		int gx = player.nByteData[0], gy = player.nByteData[1];
+		for (int d = 0; d < 4; d++) {
+			short[] pt = getNewPos(gx * 16 + 8, gy * 16 + 8, 16, d);
+			if (passAble(pt[0], pt[1], 0, 0, pet, false, null, 0) == null) {
+				pet.place(pt[0] >> 4, pt[1] >> 4);
+				return;
+			}
+		}
+		pet.place(gx, gy);
+	}
+
+	/** The shown pet: attacks an enemy in reach, goes for one within 4 cells, else follows the player; far from him (a flight) it jumps back. */
+	private void runPet() {
+		XObj o = pet;
+		if (o == null || !player.petZhaohuan || !player.petDraw)
+			return;
+		o.tick();
+		strike(o);
+		if (o.nByteData[10] != 0)
+			return;
+		if (o.nByteData[21] > 0)
+			o.nByteData[21]--;
+		int dx = player.nByteData[0] - o.nByteData[0], dy = player.nByteData[1] - o.nByteData[1];
+		if (Math.abs(dx) + Math.abs(dy) > 8 || player.nByteData[10] == 12) {
+			if (Math.abs(dx) + Math.abs(dy) > 8)
+				placePet();
+			return;
+		}
+		XObj e = null;
+		int best = 5;
+		for (int i = 0; i < npcs.size(); i++) {
+			XObj n = (XObj) npcs.elementAt(i);
+			int d = Math.abs(n.nByteData[0] - o.nByteData[0]) + Math.abs(n.nByteData[1] - o.nByteData[1]);
+			if (n.nByteData[5] == 1 && n.alive() && d < best) {
+				best = d;
+				e = n;
+			}
+		}
+		if (e != null) {
+			int ex = e.nByteData[0] - o.nByteData[0], ey = e.nByteData[1] - o.nByteData[1];
+			if ((ex == 0 || ey == 0) && best <= Math.max(1, disp.vecGetSetData(disp.nAttackData, o.nByteData[20], 1, 0, null, false))) {
+				if (o.nByteData[21] == 0) {
+					int dir = dirTo(ex, ey);
+					o.setAction(dir, dir, 2, false);
+					o.nByteData[21] = (byte) (4 + disp.vecGetSetData(disp.nAttackData, o.nByteData[20], 4, 0, null, false));
+				}
+			} else
+				chase(o, ex, ey);
+		} else if (Math.abs(dx) + Math.abs(dy) > 1)
+			chase(o, dx, dy);
+	}
+
+	/** Direction (0 up, 1 down, 2 left, 3 right) of the longer axis of (dx,dy). */
+	private static int dirTo(int dx, int dy) {
+		return Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
+	}
+
+	/** A step toward (dx,dy) cells away, along the other axis when blocked. */
+	private void chase(XObj o, int dx, int dy) {
+		int dir = dirTo(dx, dy);
+		if (!o.step(dir) && dx != 0 && dy != 0)
+			o.step(dir < 2 ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1));
+	}
+
+	/** Guides in the order they start; bit i of nGuideWait: guide i waits for its turn (the situation arose). */
+	static final int GUIDE_STATUS = 0, GUIDE_SKILL = 1, GUIDE_PET = 2, GUIDE_EQUIP = 3, GUIDE_COMBINE = 4, GUIDE_FM = 5, GUIDE_JINGLIAN = 6;
+	private int nGuideWait;
+	private String strAlert;
+	private int nAlertTick;
+
+	/** Guide i's situation arose: it will start unless it ran before (its saved timer is not 0). */
+	void guide(int i) {
+		Player p = player;
+		short[] t = { p.StatusGuideTime, p.SkillGuideTime, p.PetGuideTime, p.EquipGuideTime, p.CombineGuideTime, p.FMGuideTime, p.JingLianGuideTime };
+		if (t[i] == 0)
+			nGuideWait |= 1 << i;
+	}
+
+	/** In play with no guide running and no message up: the first waiting guide starts (MainDisp runs its script). */
+	private void startGuide() {
+		Player p = player;
+		if (nGuideWait == 0 || guidePage() >= 0 || Dialog.strInfo != null || p.nByteData[10] != 0 || !nother.isEmpty())
+			return;
+		int i = 0;
+		while ((nGuideWait & 1 << i) == 0)
+			i++;
+		nGuideWait &= ~(1 << i);
+		if (i == GUIDE_STATUS)
+			p.StatusGuide = true;
+		else if (i == GUIDE_SKILL)
+			p.SkillGuide = true;
+		else if (i == GUIDE_PET)
+			p.PetGuide = true;
+		else if (i == GUIDE_EQUIP)
+			p.EquipGuide = true;
+		else if (i == GUIDE_COMBINE)
+			p.CombineGuide = true;
+		else if (i == GUIDE_FM)
+			p.FMGuide = true;
+		else
+			p.JingLianGuide = true;
+	}
+
+	/**
+	 * The menu page the running guide speaks of: Status 0, Skill 2, Pet 6; the item guides
+	 * (equipment, enchant, refine: "物品菜单", a page this game has not) and Combine use Combining 3;
+	 * -1 when no guide runs.
+	 */
+	int guidePage() {
+		Player p = player;
+		return p == null ? -1 : p.StatusGuide ? 0 : p.SkillGuide ? 2 : p.PetGuide ? 6
+				: p.CombineGuide || p.EquipGuide || p.FMGuide || p.JingLianGuide ? 3 : -1;
 	}
 
 	/** Casts the active skill on shortcut b-1 (MP field 2, power % field 3 of data set 0, +10 % a level, +50 % a chained stage); the lit button within SkillButtonTime chains the next stage. */
@@ -226,7 +509,7 @@ public class Games {
 		for (int r = Math.max(1, disp.vecGetSetData(disp.nAttackData, row, 1, 0, null, false)); r > 0; r--) {
 			pt = getNewPos(pt[0], pt[1], 16, o.nByteData[9]);
 			Object t = passAble(pt[0], pt[1], 0, 0, o, true, null, 1);
-			if (t instanceof XObj)
+			if (t instanceof XObj && ((XObj) t).nByteData[5] != o.nByteData[5])
 				((XObj) t).hurt(o, dmg);
 			if (t != null)
 				return;
@@ -250,12 +533,12 @@ public class Games {
 			e.step(getRand(4));
 			return;
 		}
-		int dir = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
+		int dir = dirTo(dx, dy);
 		if ((dx == 0 || dy == 0) && dist <= Math.max(1, disp.vecGetSetData(disp.nAttackData, e.nByteData[20], 1, 0, null, false))) {
 			e.setAction(dir, dir, 2, false);
 			e.nByteData[21] = (byte) disp.vecGetSetData(disp.nAttackData, e.nByteData[20], 4, 0, null, false);
-		} else if (!e.step(dir) && dx != 0 && dy != 0)
-			e.step(dir < 2 ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1));
+		} else
+			chase(e, dx, dy);
 	}
 
 	/** Walking onto a drop (within 7 px) takes it, unless the bag is full. */
@@ -325,6 +608,8 @@ public class Games {
 			gy = nItemInfo[0][1];
 		}
 		player.place(gx, gy);
+		player.nByteData[22] = player.nByteData[32]; // a new map starts on the ground
+		GamesData.FlyCrossMap = false;
 		for (int i = 1; i < nItemInfo.length; i++) {
 			int[] it = nItemInfo[i];
 			if (it[0] == ITEM_NPC) {
@@ -339,6 +624,8 @@ public class Games {
 			} else if (it[0] == ITEM_ENEMY)
 				gamesData.createEnemy(it[3], it[5], it[4], it[1], it[2], 1);
 		}
+		if (pet != null)
+			placePet();
 		sortObjs();
 		nTurn = player.nShortData[0];
 		nTurnY = player.nShortData[1];
@@ -350,12 +637,12 @@ public class Games {
 		return true;
 	}
 
-	/** drawObjs = player and living NPCs by row ascending, then column descending (BufferMap.drawItem). */
+	/** drawObjs = player, the shown pet and living NPCs by row ascending, then column descending (BufferMap.drawItem). */
 	private void sortObjs() {
 		drawObjs.removeAllElements();
-		for (int i = -1; i < npcs.size(); i++) {
-			XObj o = i < 0 ? player : (XObj) npcs.elementAt(i);
-			if (o.nByteData[10] == 9)
+		for (int i = -2; i < npcs.size(); i++) {
+			XObj o = i == -2 ? player : i == -1 ? pet : (XObj) npcs.elementAt(i);
+			if (o == null || o.nByteData[10] == 9 || o == pet && !(player.petZhaohuan && player.petDraw))
 				continue;
 			int j = drawObjs.size();
 			for (XObj q; j > 0 && ((q = (XObj) drawObjs.elementAt(j - 1)).nByteData[1] > o.nByteData[1]
@@ -427,6 +714,7 @@ public class Games {
 				disp.vecGetSetData(disp.nSkillData, p.nShortcut[i], 0, 0, s, false);
 			MainDisp.draw5DString(s[0], pt[0] - 30, pt[1] - 10, g, 0xffffff, 0, 24);
 		}
+		disp.drawUI(g, disp.uiSTRole, cx, cy, 0, HUD_FLY, null);
 		if (getSetStatus(0, 0, false) == 4)
 			for (int i = HUD_MENU; i <= HUD_MENU + 1; i++)
 				disp.drawUI(g, disp.uiSTRole, cx, cy, 0, i, null);
@@ -445,6 +733,27 @@ public class Games {
 			}
 		player = p;
 		SkillButtonTime = 0;
+		// tasks from data set 7 (state 0, goal, target, need, progress 0), no titles, on the ground, the pet not yet unlocked
+		nGameTask = new byte[Math.max(1, Player.count(disp.nTaskData))][5];
+		for (int t = 0; t < Player.count(disp.nTaskData); t++)
+			for (int f = 1; f <= 3; f++)
+				nGameTask[t][f] = (byte) task(t, f);
+		nTaskType = nTaskMap = -1;
+		nTitle = new byte[nTitleName.length];
+		TitlePoint = 0;
+		showTitle = false;
+		GamesData.FlyCrossMap = false;
+		nGuideWait = 0;
+		pet = null;
+		for (int i = 0; i < disp.nObjSpeed.length && pet == null; i++)
+			if (((disp.nObjSpeed[i] >> 4) & 0x3f) == KIND_PET) {
+				pet = new XObj(this);
+				pet.init(true);
+				pet.setData(0, 0, disp.nObjPos[i], disp.nObjSpeed[i], 0, i);
+				pet.nByteData[8] = PET_ROW;
+				pet.setLevel(1, 2, 0, true);
+				pet.nShortData[10] = pet.nShortData[23]; // the pet page shows [10] as its physical base
+			}
 		getSetStatus(0, 4, true);
 		bufferMap = new BufferMap(this);
 		if (!loadMap(0, -1, -1))
@@ -500,7 +809,7 @@ public class Games {
 	private boolean runUI(int key, int position) {
 		if (nother.isEmpty()) {
 			if (nPlayStatus == 6)
-				nother.addElement(GameUI.newPage(this, GameUI.nDrawClass == 9 ? 0 : GameUI.nDrawClass));
+				nother.addElement(GameUI.newPage(this, guidePage() >= 0 ? guidePage() : GameUI.nDrawClass == 9 ? 0 : GameUI.nDrawClass));
 			else if (nPlayStatus == 15)
 				nother.addElement(GameUI.newPage(this, 9));
 			else if (nPlayStatus == 10)
@@ -633,7 +942,7 @@ public class Games {
 			return Boolean.TRUE;
 		for (int i = -1; i < npcs.size(); i++) {
 			XObj e = i < 0 ? player : (XObj) npcs.elementAt(i);
-			if (e != null && e != obj && e.alive() && e.nByteData[0] == gx && e.nByteData[1] == gy)
+			if (e != null && e != obj && e.alive() && e.nByteData[10] != 12 && e.nByteData[0] == gx && e.nByteData[1] == gy)
 				return e;
 		}
 		return null;

@@ -110,9 +110,22 @@ public class Player extends XObj {
 	/**
 	 * Takes goods dropped or given: type 0 equipment id, 4 gold amount, 5/7 potion/enchant/gem
 	 * row of data set 6, 6 item row of data set 5, 8 souls amount; count for stackables.
-	 * Returns false (nothing taken) when the bag is full.
+	 * Returns false (nothing taken) when the bag is full. Gold may win a title; goods found
+	 * (bShow) start the guide they concern (equipment, materials, enchant scrolls, refine stones).
 	 */
 	boolean addObj(int id, int type, int count, boolean bShow) {
+		boolean b = addGoods(id, type, count);
+		if (b && type == 4)
+			for (int n = 3; n <= 5; n++)
+				game.CheckTitleLevel(n, true);
+		int cat = type == 0 ? 1 : type == 6 ? disp.vecGetSetData(disp.nItemData, id, 1, 0, null, false)
+				: type == 5 || type == 7 ? disp.vecGetSetData(disp.nPotionsData, id, 1, 0, null, false) : 0;
+		if (b && bShow && (cat <= 8 && cat > 0 || cat >= 12 && cat <= 13 || cat == 16))
+			game.guide(cat <= 8 ? Games.GUIDE_EQUIP : cat == 12 ? Games.GUIDE_FM : cat == 13 ? Games.GUIDE_JINGLIAN : Games.GUIDE_COMBINE);
+		return b;
+	}
+
+	private boolean addGoods(int id, int type, int count) {
 		switch (type) {
 		case 4:
 			nMoney = Math.min(99999999, nMoney + id);
@@ -164,7 +177,7 @@ public class Player extends XObj {
 		return nShortData[0] >= box[0] && nShortData[0] <= box[2] && nShortData[1] >= box[1] && nShortData[1] <= box[3];
 	}
 
-	/** Adds experience; each level reached gives 5 status points, 1 skill point and full HP/MP. */
+	/** Adds experience; each level reached gives 5 status points, 1 skill point and full HP/MP (and their guides). */
 	void addExp(int n, boolean bShow) {
 		nLevelExp[0] += n;
 		while (nLevelExp[0] >= nLevelExp[1] && nShortData[25] < 255) {
@@ -179,6 +192,8 @@ public class Player extends XObj {
 			nSkillValue++;
 			nIntData[0] = nIntData[1];
 			nShortData[4] = nShortData[6];
+			game.guide(Games.GUIDE_STATUS);
+			game.guide(Games.GUIDE_SKILL);
 		}
 	}
 }

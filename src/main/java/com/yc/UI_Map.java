@@ -3,8 +3,10 @@ package com.yc;
 import sevn.android.api.lcdui.Graphics;
 
 /**
- * Map view (地图): the current map in small with its exits and the player, and the task
- * game.nTaskMap it was opened for; confirm, back or a tap closes it back to the game.
+ * Map view (地图): the current map in small with its exits and the player, and the place of the
+ * held task game.nTaskMap it was opened for (task field 5 = its map): the exits that lead there
+ * ringed in yellow, or on that map its target enemies as yellow dots; confirm, back or a tap
+ * closes it back to the game.
  */
 public class UI_Map extends GameUI {
 
@@ -38,9 +40,22 @@ public class UI_Map extends GameUI {
 				g.fillRect(x0 + x * c, y0 + y * c, c, c);
 			}
 		}
+		boolean task = game.nTaskMap >= 0 && game.nTaskMap < game.nGameTask.length && game.nGameTask[game.nTaskMap][0] == 1;
+		int place = task ? disp.vecGetSetData(disp.nTaskData, game.nTaskMap, 5, 0, null, false) : -1;
+		for (int i = 0; task && place == game.TollGate && i < game.npcs.size(); i++) {
+			XObj o = (XObj) game.npcs.elementAt(i);
+			if (o.nByteData[5] == 1 && o.alive() && o.nByteData[8] == game.nGameTask[game.nTaskMap][2]) {
+				g.setColor(0xffe040);
+				g.fillRect(x0 + o.nByteData[0] * c - 3, y0 + o.nByteData[1] * c - 3, c + 6, c + 6);
+			}
+		}
 		for (int i = 1; game.nItemInfo != null && i < game.nItemInfo.length; i++) {
 			int[] it = game.nItemInfo[i];
 			if (it[0] == Games.ITEM_EXIT) {
+				if (it[3] == place && place != game.TollGate) {
+					g.setColor(0xffe040);
+					g.fillRect(x0 + it[1] * c - 7, y0 + it[2] * c - 7, c + 14, c + 14);
+				}
 				g.setColor(0xa040e0);
 				g.fillRect(x0 + it[1] * c - 2, y0 + it[2] * c - 2, c + 4, c + 4);
 			}
@@ -49,8 +64,9 @@ public class UI_Map extends GameUI {
 		g.fillRect(x0 + game.player.nByteData[0] * c - 3, y0 + game.player.nByteData[1] * c - 3, c + 6, c + 6);
 		String[] names = MainDisp.splitString(disp.strGameData[7], '\n');
 		String s = game.TollGate >= 0 && game.TollGate < names.length ? names[game.TollGate] : "";
-		if (game.nTaskMap >= 0 && 18 + game.nTaskMap < disp.strGameData.length)
-			s += "  任务：" + MainDisp.splitString(disp.strGameData[18 + game.nTaskMap], '\n')[0];
+		if (task && 18 + game.nTaskMap < disp.strGameData.length)
+			s += "  任务：" + MainDisp.splitString(disp.strGameData[18 + game.nTaskMap], '\n')[0]
+					+ (place >= 0 && place < names.length ? "（" + names[place] + "）" : "");
 		MainDisp.drawDString(s, MainDisp.decWidth / 2, a[1], g, 0xffffff, 0, 17);
 		game.bUpdate = 0;
 	}

@@ -176,7 +176,7 @@ public class XObj {
 	}
 
 	/** Takes a hit of dmg from another: dodge (shown as 闪避), block halves it; at 0 HP it dies,
-	 * and a dying enemy gives its exp to the player and drops its goods. */
+	 * and a dying enemy counts for the kill tasks, gives its exp to the player and drops its goods. */
 	void hurt(XObj from, int dmg) {
 		if (!alive() || nByteData[5] == 0)
 			return;
@@ -192,6 +192,7 @@ public class XObj {
 		if (nIntData[0] == 0) {
 			setAction(nByteData[9], nByteData[9], 6, false);
 			if (nByteData[5] == 1) {
+				game.taskKill(nByteData[8]);
 				game.player.addExp(nShortData[28], true);
 				game.gamesData.ObjDownGoods(this);
 			}
