@@ -89,8 +89,8 @@ public class Dialog {
 			return;
 		}
 		if (!bAsk) {
-			boolean input = disp.getKey() != 0 || disp.currentPoint != 0 || disp.nStartPointX != 0
-					|| disp.nStartPointY != 0;
+			// 只看触摸：在这里读按键会吞掉游戏的按键；游戏中的按键由 Games.run 关闭提示
+			boolean input = disp.currentPoint != 0 || disp.nStartPointX != 0 || disp.nStartPointY != 0;
 			nTime++;
 			if (input && bArmed || nType == 2 && nTime > TIME_ALERT) {
 				strInfo = null;

@@ -35,7 +35,7 @@ public class MenuPagesTest {
 			h.key(k);
 	}
 
-	/** The menu key, held (MainDisp opens the menu only for a held key), opens it on page cls (the page last shown). */
+	/** The menu key opens it on page cls (the page last shown). */
 	GameUI open(int cls) {
 		GameUI.nDrawClass = (byte) cls;
 		h.press(OK);
