@@ -129,10 +129,6 @@ public class Games {
 		if (player == null || nMapData == null)
 			return false;
 		nGameStatus[0]++;
-		if (disp.nLoadPecent > 0) {
-			disp.nLoadPecent = (byte) (disp.nLoadPecent >= 90 ? -1 : disp.nLoadPecent + 8);
-			return false;
-		}
 		if (disp.GrayScreen)
 			return ++nDeadTick > 10 && (key != 0 || position != 0);
 		runPlayer(key, position);
@@ -595,7 +591,7 @@ public class Games {
 	/**
 	 * Loads map n (TollGate n) and puts the player on (gx,gy), or on the map's start cell
 	 * (nItemInfo[0] = {gx, gy}) when gx < 0; NPCs and enemies from the map items; its music;
-	 * the loading screen shows for a few ticks. RMSMg.loadGame uses it too.
+	 * the loading screen shows while resLoadMap loads. RMSMg.loadGame uses it too.
 	 */
 	boolean loadMap(int n, int gx, int gy) {
 		TollGate = n;
@@ -633,7 +629,6 @@ public class Games {
 		if (bufferMap != null)
 			bufferMap.init();
 		disp.playSound(disp.sound[n], -1);
-		disp.nLoadPecent = 10;
 		return true;
 	}
 
@@ -859,9 +854,10 @@ public class Games {
 	}
 
 	/**
-	 * Buys goods of type (ENGINE §9) through the billing SDK at pay point "0tt" (type 4 -> "004").
-	 * Paid: the open shop / combining page grants them (10, 11 put the pet / beast exp pill of data
-	 * set 6 in the bag, on the ground when it is full) and saves. Unpaid: a message, nothing granted.
+	 * Buys goods of type (3 flight, 4 level, 5 gold, 8 half price, 9 a combine, 10/11 exp pills)
+	 * through the billing SDK at pay point "0tt" (type 4 -> "004"). Paid: the open shop / combining
+	 * page grants them (10, 11 put the pet / beast exp pill of data set 6 in the bag, on the ground
+	 * when it is full) and saves. Unpaid: strSendFail's message, nothing granted.
 	 */
 	void Fin_SMSSend(final int type, String str, int count, int data) {
 		cn.cmgame.billing.api.GameInterface.doBilling(com.ycgame.t31.GameActivity.getInstance(), true, true,
@@ -869,7 +865,7 @@ public class Games {
 					public void onResult(int result, String code, Object obj) {
 						Dialog dlg = Dialog.getInstance(Games.this);
 						if (result != cn.cmgame.billing.api.GameInterface.BILLING_RESULT_SUCCESS) {
-							dlg.alert("购买失败", null, 2);
+							dlg.alert(String.join("", disp.strSendFail), null, 2);
 							return;
 						}
 						Object ui = null; // the page that asked, on the UI stack

@@ -2131,14 +2131,11 @@ public class MainDisp implements Runnable {
 					switch (key) {
 					case KEY_MENU:
 					case KEY_SOFTKEY1:
-						// Acts for a held key and for a key a guide script injects.
-						if (key != 0) {
-							game.getSetStatus(0, 6, true);
-							game.nother.removeAllElements();
-							game.nother.trimToSize();
-							nSaveStatus = 4;
-							game.player.GetsetGameTimer(true);
-						}
+						game.getSetStatus(0, 6, true);
+						game.nother.removeAllElements();
+						game.nother.trimToSize();
+						nSaveStatus = 4;
+						game.player.GetsetGameTimer(true);
 						clearKey();
 						clearPointer();
 						break;

@@ -5,7 +5,7 @@ import sevn.android.api.lcdui.Graphics;
 
 /**
  * A character on the map: the player, an NPC or an enemy. It stands on the 16 px grid and walks
- * one cell at a time. Slots (ENGINE.md §3 plus the ones below):
+ * one cell at a time. Slots:
  * nByteData: 0,1 grid column,row · 5 camp (0 NPC, 1 enemy, 2 player) · 6 frame of the animation ·
  * 7 attack: tick of the hit · 8 character row (data set 1) · 9 direction (0 up, 1 down, 2 left,
  * 3 right, = key - 19) · 10 state (0 stand, 1 walk, 2 attack, 3 hurt, 5 skill, 6 dying, 9 dead,

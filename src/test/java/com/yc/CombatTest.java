@@ -26,10 +26,7 @@ public class CombatTest {
 		h.newGame();
 		p = g.player;
 		p.place(57, 18);
-		h.press(RIGHT);
-		assertTrue(h.waitFor(() -> g.TollGate == 2 && h.disp().nLoadPecent > 0, 50));
-		h.release(RIGHT);
-		h.ready();
+		h.exitStep(RIGHT, 2);
 		p.place(42, 47);
 		p.nByteData[9] = 3;
 		p.nEspecial[0] = p.nEspecial[1] = p.nEspecial[5] = 0; // no crit, dodge or block unless a test sets them

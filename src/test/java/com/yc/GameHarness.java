@@ -56,15 +56,26 @@ class GameHarness {
 		return game();
 	}
 
-	/** Waits until play goes on (asked twice: a map load sets nLoadPecent to -1 just before its loading screen). */
+	/** Waits until play goes on: the map loaded and the player standing. */
 	void ready() {
-		for (int i = 0; i < 2; i++) {
-			if (!waitFor(() -> MainDisp.nStatus == act.disp.STRun && act.disp.nLoadPecent <= 0
-					&& game().player.nByteData[10] == 0, 150)) {
-				throw new AssertionError("play did not go on, nStatus=" + MainDisp.nStatus);
-			}
-			ticks(1);
+		if (!waitFor(() -> MainDisp.nStatus == act.disp.STRun && act.disp.nLoadPecent <= 0
+				&& game().player.nByteData[10] == 0, 150)) {
+			throw new AssertionError("play did not go on, nStatus=" + MainDisp.nStatus);
 		}
+		ticks(1);
+	}
+
+	/** Key k held for one step onto the exit beside the player, then the map it loads, until play goes on. */
+	void exitStep(int k, int map) {
+		Player p = game().player;
+		int x = p.nByteData[0], y = p.nByteData[1];
+		press(k);
+		waitFor(() -> p.nByteData[0] != x || p.nByteData[1] != y, 20);
+		release(k);
+		if (!waitFor(() -> game().TollGate == map, 50)) {
+			throw new AssertionError("map " + map + " not loaded");
+		}
+		ready();
 	}
 
 	MainDisp disp() {

@@ -150,7 +150,7 @@ public class MenuPagesTest {
 		assertEquals("009", GameInterface.strLastPayCode);
 		assertTrue(c.combineGain.contains("精钢剑"));
 		assertEquals(0, g.ItemAmount(1, true, true));
-		said("购买失败");
+		said(String.join("", h.disp().strSendFail)); // the game's own text for a payment that did not go through
 		p.addObj(0, 0, 1, false);
 		p.addObj(0, 6, 3, false);
 		p.nSoul = 50;

@@ -117,7 +117,7 @@ public class ShopTest {
 		for (int i = 0; i < 6; i++) {
 			tapRow(i);
 			assertEquals(CODES[i], GameInterface.strLastPayCode);
-			said("购买失败");
+			said(String.join("", h.disp().strSendFail)); // the game's own text for a payment that did not go through
 		}
 		assertEquals(1, p.nShortData[25]);
 		assertEquals(0, p.nMoney);

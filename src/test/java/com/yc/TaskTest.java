@@ -36,10 +36,7 @@ public class TaskTest {
 	/** Through the exit on (gx,gy) walking dir, to map n. */
 	void toMap(int gx, int gy, int dir, int n) {
 		p.place(gx, gy);
-		h.press(dir);
-		assertTrue(h.waitFor(() -> g.TollGate == n && h.disp().nLoadPecent > 0, 50));
-		h.release(dir);
-		h.ready();
+		h.exitStep(dir, n);
 	}
 
 	/** Faces the village head from (21,12) and talks. */

@@ -55,10 +55,9 @@ public class WorldTest {
 	}
 
 	@Test
-	public void newGameShowsLoadingThenPlayerAtStartOfMapZero() {
-		assertTrue(h.disp().nLoadPecent > 0); // the loading screen: map name, tip
-		assertTrue(g.isMenuHide());
+	public void newGamePutsThePlayerAtTheStartOfMapZero() {
 		h.ready();
+		assertEquals(-1, h.disp().nLoadPecent); // the map loader ended its loading screen
 		assertEquals(1, g.decSel);
 		assertEquals(0, g.TollGate);
 		assertEquals(g.nItemInfo[0][0], g.player.nByteData[0]);
@@ -112,20 +111,16 @@ public class WorldTest {
 
 	@Test
 	public void exitLoadsTheFieldWithItsMusicAndWalkingBackReturns() {
-		put(56, 18);
-		h.press(RIGHT);
-		assertTrue(h.waitFor(() -> g.TollGate == 2 && h.disp().nLoadPecent > 0, 50)); // its loading screen
-		h.release(RIGHT);
-		h.ready();
+		put(57, 18);
+		h.exitStep(RIGHT, 2);
 		assertEquals("荒野", g.strName);
 		assertEquals(h.disp().sound[2], h.disp().nSoundIndex);
 		assertEquals(3, g.player.nByteData[0]);
 		assertEquals(g.nWorkData[8], g.bufferMap.mapWidth); // BufferMap redrawn for the new map
 		assertFalse(h.disp().cannotFly() || h.disp().cannotSave());
 		assertTrue(g.npcs.size() >= 8);
-		hold(LEFT, 10);
-		assertTrue(h.waitFor(() -> g.TollGate == 0, 50));
-		h.ready();
+		put(2, 20);
+		h.exitStep(LEFT, 0);
 		assertEquals(57, g.player.nByteData[0]);
 		assertEquals(18, g.player.nByteData[1]);
 	}
