@@ -757,8 +757,9 @@ public class Games {
 		return true;
 	}
 
-	/** Ends the session from the in-game System page without saving: frees the map, the world and the data sets, as run()'s end does in MainDisp. */
+	/** Ends the session from the in-game System page: autosaves it into its slot, then frees the map, the world and the data sets, as run()'s end does in MainDisp. */
 	boolean quitGame() {
+		disp.AutoSave();
 		disp.freeMap(this);
 		bufferMap = null;
 		miniMapBuffer1 = miniMapBuffer2 = null;

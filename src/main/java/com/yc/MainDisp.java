@@ -1777,12 +1777,12 @@ public class MainDisp implements Runnable {
 		nMaxH = (short) (count < 0 ? 0 : count);
 		if (position != 0) {
 			final int px = position >> 16, py = position & 0xffff;
-			select = PointerArea(px, py);
 			short MeunXY[] = null;
 			if (SelectPlayerType == 1) {
 			} else if (SelectPlayerType == 0) {
 				MeunXY = Fin_getFrame(null, uiStartMenuA, decWidth / 2, decHeight / 2, 1, 2);
 				setPointerRect(0, MeunXY[0] - 20, MeunXY[1] - 20, 40, 40, KEY_SOFTKEY2);
+				select = PointerArea(px, py);
 
 				for (int i = 0; i < 3; i++) {
 					MeunXY = Fin_getFrame(null, uiStartMenuA, decWidth / 2, decHeight / 2, 1, i + 5);

@@ -2,8 +2,6 @@ package com.yc;
 
 import static org.junit.Assert.*;
 
-import android.content.DialogInterface;
-
 import com.ycgame.t31.GameActivity;
 
 import java.io.File;
@@ -14,13 +12,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 5: the slot screen, loading, deleting, autosave, saves across a restart (RMSMg, Dialog). */
+/** The slot screen, loading, deleting, saves made by leaving a game from its System page, across a restart (RMSMg, Dialog). */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
-	static final int OK = 82, BACK = 4, RIGHT = MainDisp.KEY_RIGHT_ARROW;
+	static final int OK = 82, BACK = 4, DOWN = 20, LEFT = 21, RIGHT = MainDisp.KEY_RIGHT_ARROW;
 	GameHarness h;
 
 	@Before
@@ -48,6 +44,23 @@ public class SaveTest {
 		assertTrue(h.waitFor(() -> MainDisp.nStatus == h.disp().STRun && h.disp().nLoadPecent <= 0, 100));
 	}
 
+	/** The menu key, then left until the System page is up. */
+	void systemPage() {
+		h.key(OK);
+		assertTrue(h.waitFor(() -> !h.game().nother.isEmpty(), 20));
+		while (!(h.game().nother.lastElement() instanceof UI_System)) {
+			h.key(LEFT);
+		}
+	}
+
+	/** Leaves the game as a player does: the System page, its list, a tap on entry 3 (退出). */
+	void quit() {
+		systemPage();
+		h.key(OK);
+		h.tap(160, 204);
+		assertTrue(h.waitFor(() -> MainDisp.nStatus == MainDisp.STMenu, 50));
+	}
+
 	File file(int s) {
 		return new File(GameActivity.getInstance().getFilesDir(), "save" + s + ".dat");
 	}
@@ -60,8 +73,8 @@ public class SaveTest {
 	public void slotScreenShowsLevelMapAndEmptyLabels() {
 		play(1);
 		h.game().player.nShortData[25] = 12;
-		h.disp().AutoSave();
 		int map = h.game().TollGate;
+		quit();
 		h.restart();
 		slot(0);
 		Games g = h.game();
@@ -74,6 +87,14 @@ public class SaveTest {
 	}
 
 	@Test
+	public void oneTapOnTheCloseButtonLeavesTheSlotScreen() {
+		slot(0);
+		short[] x = h.disp().Fin_getFrame(null, h.disp().uiStartMenuA, 400, 240, 1, 2);
+		h.tap(x[0], x[1]);
+		assertTrue(h.waitFor(() -> MainDisp.nStatus == MainDisp.STMenu, 10));
+	}
+
+	@Test
 	public void loadRestoresTheSavedGame() {
 		play(0);
 		h.press(RIGHT);
@@ -83,13 +104,14 @@ public class SaveTest {
 		Player p = h.game().player;
 		p.nMoney = 4321;
 		p.nSoul = 17;
+		p.StatusGuideTime = 3; // these guides ran before: the menu stays the player's
+		p.SkillGuideTime = 1;
 		p.addExp(500, false);
 		p.nSkill[0][1] = 3;
 		p.nShortcut[2] = 0;
-		p.StatusGuide = true;
 		p.nGoods.addElement(new short[] { 3, 0, 1, 2, 0, 0, 0, 0, 0, 0, 1 });
-		h.disp().AutoSave();
 		String before = snapshot(h.game());
+		quit();
 		h.restart();
 		slot(0);
 		h.key(OK);
@@ -103,7 +125,7 @@ public class SaveTest {
 		StringBuilder s = new StringBuilder(g.TollGate + " " + p.nByteData[0] + "," + p.nByteData[1] + " lv"
 				+ p.nShortData[25] + " exp" + p.nLevelExp[0] + " hp" + p.nIntData[0] + "/" + p.nIntData[1] + " mp"
 				+ p.nShortData[4] + " $" + p.nMoney + " soul" + p.nSoul + " pts" + p.nStatusPoint + " sk"
-				+ p.nSkill[0][1] + " sc" + p.nShortcut[2] + " guide" + p.StatusGuide + " bag" + p.nGoods.size());
+				+ p.nSkill[0][1] + " sc" + p.nShortcut[2] + " guide" + p.StatusGuideTime + " bag" + p.nGoods.size());
 		for (int i = 0; i < p.nGoods.size(); i++) {
 			s.append(java.util.Arrays.toString((short[]) p.nGoods.elementAt(i)));
 		}
@@ -113,7 +135,7 @@ public class SaveTest {
 	@Test
 	public void unreadableRecordSaysLoadFailedAndStaysOut() throws Exception {
 		play(0);
-		h.disp().AutoSave();
+		quit();
 		h.restart();
 		try (FileOutputStream out = new FileOutputStream(file(1))) {
 			out.write(new byte[] { 1, 2, 3 });
@@ -129,7 +151,7 @@ public class SaveTest {
 	@Test
 	public void deleteMarkAsksAndEmptiesOnYes() {
 		play(0);
-		h.disp().AutoSave();
+		quit();
 		h.restart();
 		slot(0);
 		short[] p = deleteMark(0);
@@ -151,39 +173,31 @@ public class SaveTest {
 		assertEquals(h.game().StrWords[81], RMSMg.nStrSave[0]);
 	}
 
-	// Quit through the exit confirm while a game runs (the pause before it keeps STRun as the state).
-	void quitByExitConfirm() {
-		h.pause();
-		h.resume();
-		h.disp().doSelect(3, 0);
-		h.ticks(3);
-		ShadowLooper.idleMainLooper();
-		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
-	public void autosaveOnQuitButNotOnACannotSaveMap() {
+	public void quitSavesButNotOnACannotSaveMap() {
 		play(1);
-		quitByExitConfirm();
+		quit();
 		assertTrue(file(2).exists());
-		h.restart();
 		assertEquals(h.game().StrWords[83], RMSMg.nStrSave[1]);
 		play(2);
 		h.game().TollGate = 4; // a map MainDisp.cannotSave lists
-		quitByExitConfirm();
+		quit();
 		assertFalse(file(3).exists());
+		assertEquals(h.game().StrWords[81], RMSMg.nStrSave[2]);
 	}
 
 	@Test
 	public void savesAndOptionsSurviveARestart() {
 		play(2);
-		h.disp().AutoSave();
-		h.game().AutoDrink[0] = 30;
-		new RMSMg(h.game()).saveSetting();
+		systemPage();
+		h.key(OK);
+		h.key(DOWN);
+		h.key(DOWN);
+		h.key(RIGHT); // auto-drink HP 50% -> 60%, saved at once
+		h.tap(160, 204);
+		assertTrue(h.waitFor(() -> MainDisp.nStatus == MainDisp.STMenu, 50));
 		h.restart();
-		assertEquals(30, h.game().AutoDrink[0]);
+		assertEquals(60, h.game().AutoDrink[0]);
 		slot(2);
 		h.key(OK);
 		assertTrue(h.waitFor(() -> MainDisp.nStatus == h.disp().STRun, 100));
