@@ -315,7 +315,8 @@ public class PackGen {
 					entry(pc("rect", 48, 4, c, null), 0, 0), entry(pc("rect", 4, 48, c, null), 0, 0),
 					entry(pc("rect", 48, 4, c, null), 0, 0), entry(pc("rect", 4, 48, c, null), 0, 0) });
 		}
-		menu[4] = frame(new int[] { entry(pc("l", 12, 16, 0xffe060, null), 0, 0), entry(pc("r", 12, 16, 0xffe060, null), 0, 0),
+		// 4.0/4.1 option arrows: drawn at row centre+38 / +82, moved into the 60x60 tap boxes at +4 / +101
+		menu[4] = frame(new int[] { entry(pc("l", 24, 28, 0xffe060, null), -34, 0), entry(pc("r", 24, 28, 0xffe060, null), 19, 0),
 				entry(pc("u", 18, 16, 0xffe060, null), 0, 0), entry(pc("d", 18, 16, 0xffe060, null), 0, 0),
 				entry(pc("rect", 32, 32, 0x3a4a5a, null), 0, 0), entry(pc("ring", 36, 36, C_SEL, null), 0, 0) });
 		menu[5] = frame(new int[] { entry(pc("rect", 32, 32, C_PANEL, null), 16, 16) });
@@ -464,9 +465,10 @@ public class PackGen {
 		int[] s = new int[16];
 		String[] m = { "新游戏", "设置", "帮助", "退出", "更多游戏" };
 		int[] e = new int[10];
+		// one row, as LEFT/RIGHT walk it; each button inside its 140x60 tap box
 		for (int i = 0; i < 5; i++) {
-			e[i] = at(pc("rect", 180, 46, C_BTN, null), W / 2, 190 + 60 * i);
-			e[i + 5] = at(pc("text", 170, 40, 0xffffff, m[i]), W / 2, 190 + 60 * i);
+			e[i] = at(pc("rect", 132, 52, C_BTN, null), 100 + 150 * i, 300);
+			e[i + 5] = at(pc("text", 124, 40, 0xffffff, m[i]), 100 + 150 * i, 300);
 		}
 		s[0] = frame(e);
 		// save screen: slot i box centred at (180+220i, 250), 150x240 (tap +-75/+-120)
@@ -584,7 +586,8 @@ public class PackGen {
 		// 7 Title, 8 System
 		s[7] = points(new int[][] { P0, P1, { 70, 90 }, { 730, 195 }, { 70, 215 }, { 730, 395 } });
 		s[8] = points(new int[][] { P0, P1, { 70, 100 }, { 250, 230 }, { 270, 100 }, { 730, 400 } });
-		// 9 Shop: 2/3 list box, 8..13 product cards (tap +-104/+-40)
+		// 9 Shop: 2/3 list box, 8..13 product cards as rows (UP/DOWN walk them), 60 apart so each
+		// 40 px card lies in its own tap box (+-104/+-40; a later row wins the overlap)
 		p = new int[14][];
 		p[0] = P0;
 		p[1] = P1;
@@ -594,7 +597,7 @@ public class PackGen {
 			p[i] = new int[] { W / 2, H / 2 };
 		String[] goods = { "升级", "金币", "飞行", "打折", "宠物经验丹", "神兽经验丹" };
 		for (int i = 0; i < 6; i++)
-			p[8 + i] = new int[] { 180 + 220 * (i % 3), 170 + 150 * (i / 3), pc("rect", 196, 72, C_BTN, goods[i]) };
+			p[8 + i] = new int[] { W / 2, 100 + 60 * i, pc("rect", 200, 40, C_BTN, goods[i]) };
 		s[9] = points(p);
 		// 10 map page: panel TL/BR, map area TL/BR
 		s[10] = points(new int[][] { P0, P1, { 80, 90 }, { 720, 420 } });

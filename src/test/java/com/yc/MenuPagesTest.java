@@ -232,12 +232,18 @@ public class MenuPagesTest {
 
 	@Test
 	public void systemSettingsHelpAndQuit() {
-		int sound = h.disp().soundLevel, drink = g.AutoDrink[0];
+		int sound = h.disp().soundLevel, drink = g.AutoDrink[0], fx = h.disp().soundEffectsLevel;
 		open(8);
 		key(OK, RIGHT);
 		assertNotEquals(sound, h.disp().soundLevel);
 		key(DOWN, DOWN, LEFT);
 		assertEquals(drink - 10, g.AutoDrink[0]);
+		short[] tl = h.disp().Fin_getFrame(null, h.disp().uiSTStatus, 400, 240, 8, 4), br = h.disp().Fin_getFrame(null, h.disp().uiSTStatus, 400, 240, 8, 5);
+		// the drawn left arrow of the 音效 row (uiMenu 4.0 at row centre + 38)
+		short[] a = h.disp().Fin_getFrame(null, h.disp().uiMenu, (tl[0] + br[0]) / 2 + 38, tl[1] + 10 + 60 + 12, 4, 0);
+		h.tap(a[0], a[1]);
+		assertEquals(1, h.disp().nOffsetY);
+		assertEquals(1 - fx, h.disp().soundEffectsLevel);
 		h.tap(160, 164); // entry 2: help
 		key(DOWN);
 		assertEquals(1, ((UI_System) top()).nOff);

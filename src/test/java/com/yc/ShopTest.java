@@ -56,10 +56,15 @@ public class ShopTest {
 		return (UI_SMS) g.nother.lastElement();
 	}
 
-	/** Taps row i's card (shop point 8+i), which chooses and buys it. */
+	/** Row i's card centre (shop point 8+i). */
+	short[] card(int i) {
+		return h.disp().Fin_getFrame(null, h.disp().uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 9, 8 + i);
+	}
+
+	/** Taps row i's card near its lower edge (cards are 40 px tall), which chooses and buys it. */
 	void tapRow(int i) {
-		short[] xy = h.disp().Fin_getFrame(null, h.disp().uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 9, 8 + i);
-		h.tap(xy[0], xy[1]);
+		short[] xy = card(i);
+		h.tap(xy[0], xy[1] + 18);
 	}
 
 	int pills() {
@@ -83,6 +88,8 @@ public class ShopTest {
 		for (int i = 1; i <= 6; i++) {
 			key(DOWN);
 			assertEquals(i % 6, s.nGoodsSelY); // keys reach all six rows, then wrap
+			if (i < 6)
+				assertTrue(card(i)[1] > card(i - 1)[1] && card(i)[0] == card(i - 1)[0]); // the next card down
 		}
 		p.nShortData[25] = 255;
 		key(OK);

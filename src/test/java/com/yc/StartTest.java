@@ -62,6 +62,20 @@ public class StartTest {
 	}
 
 	@Test
+	public void menuButtonsStandInOneRowInKeyOrder() {
+		h = GameHarness.start();
+		for (int i = 1; i < 5; i++) {
+			h.key(MainDisp.KEY_RIGHT_ARROW);
+			assertEquals(i, h.disp().nOffset);
+			short[] a = menuPoint(0, i - 1), b = menuPoint(0, i);
+			assertTrue(b[0] > a[0] && b[1] == a[1]);
+		}
+		short[] p = menuPoint(0, 1);
+		h.tap(p[0] - 64, p[1] + 24); // a corner of the drawn 设置 button (132 x 52)
+		assertEquals(h.disp().MOption, MainDisp.nStatus);
+	}
+
+	@Test
 	public void optionsChangeAreSavedAndSurviveRestart() {
 		h = GameHarness.start();
 		short[] p = menuPoint(0, 1);
@@ -73,9 +87,10 @@ public class StartTest {
 		h.key(MainDisp.KEY_DOWN_ARROW);
 		h.key(MainDisp.KEY_RIGHT_ARROW); // auto HP 50 -> 60
 		short[] top = menuPoint(14, 0);
-		h.tap(250, top[1] + 10 + 3 * 60 + 30); // touch the auto MP row
+		// the drawn right arrow of the auto MP row (uiMenu 4.1 at row centre + 82): 50 -> 60
+		short[] a = h.disp().Fin_getFrame(null, h.disp().uiMenu, 400 + 82, top[1] + 10 + 3 * 60 + 35, 4, 1);
+		h.tap(a[0], a[1]);
 		assertEquals(3, h.disp().nOffsetY);
-		h.tap(400 + 81 + 10, top[1] + 37 + 3 * 60); // its right arrow: 50 -> 60
 		assertEquals(60, h.game().AutoDrink[1]);
 		short[] x = menuPoint(14, 4);
 		h.tap(x[0], x[1]);
