@@ -122,7 +122,7 @@ public class PackWorld {
 		int oNpc = obj(2, 3, 0, character(img("npc", 20, 28, 0x30b050, false), 20, 28));
 		obj(4, 2, 0, character(img("pet", 14, 14, 0xe0c020, true), 14, 14)); // the pet (kind 2), for the pet pages
 		int oSlime = obj(2, 50, 0, character(img("slime", 22, 18, 0xd03030, true), 22, 18));
-		int oWolf = obj(2, 51, 0, character(img("wolf", 26, 22, 0xd03030, false), 26, 22));
+		int oWolf = obj(2, 51, 0, character(img("wolf", 26, 22, 0x505868, false), 26, 22));
 		int wall = img("wall", 16, 16, 0x6b4a2a, false), tree = img("tree", 16, 16, 0x6b4a2a, true);
 		int portal = img("portal", 16, 16, 0xa040e0, true), portal2 = img("portal2", 10, 10, 0xa040e0, true);
 		int oWall = obj(0, 40, 0, new short[][] { list(frame(PackGen.entry(wall, 0, 0))) });
