@@ -1,4 +1,4 @@
-// Data pack generator (helper PACK). Writes every asset MainDisp reads (layouts: ENGINE.md §1):
+// Data pack generator. Writes every asset MainDisp reads (layouts as MainDisp's loaders read them):
 // res.png (binary master index, not an image), resUI.bin, resFrame.bin, resDataSets.bin, resmapN.bin,
 // the images N.png, cover.png and logo/last.png.
 // Build and run headless:
@@ -17,11 +17,11 @@ public class PackGen {
 
 	// ---------------------------------------------------------------- API for PackWorld
 
-	/** strGameData entries (index = id); PACK fills 0..25 with defaults, WORLD sets 7, 9, 16, 18+t. */
+	/** strGameData entries (index = id); PackGen fills 0..25 with defaults, PackWorld sets 7, 9, 16, 18+t. */
 	public List<String> str = new ArrayList<String>();
-	/** Image of the player's weapon piece = cloth group 0 base (hidden while no weapon is worn). -1: PACK makes one. */
+	/** Image of the player's weapon piece = cloth group 0 base (hidden while no weapon is worn). -1: PackGen makes one. */
 	public int weaponImage = -1;
-	/** Cloth group bases 1..3 (head, armor, shield); -1: PACK makes one. Variants are tinted copies. */
+	/** Cloth group bases 1..3 (head, armor, shield); -1: PackGen makes one. Variants are tinted copies. */
 	public int[] clothImage = { -1, -1, -1, -1 };
 
 	/** New image id (file id.png): w x h filled rect in rgb, with word (may be null) in white. */
@@ -102,7 +102,7 @@ public class PackGen {
 	}
 
 	/**
-	 * Data set n (ENGINE §1.4): headers.length == descriptors.length (>= 1); per record strs[r]
+	 * Data set n (MainDisp.vecGetSetData reads it): headers.length == descriptors.length (>= 1); per record strs[r]
 	 * (nStrCount strings) and ints[r] (nIntCount ints). Descriptors: fStr(slot) / fInt(slot) / fBits(..).
 	 */
 	public void dataSet(int n, String[] headers, String[][] strs, int[][] ints, int[] descriptors) {
@@ -293,7 +293,7 @@ public class PackGen {
 	}
 
 	int blank, fBlank;
-	/** uiSTRole frames WORLD may use: HUD art (see buildUI). */
+	/** uiSTRole frames PackWorld may use: HUD art (see buildUI). */
 	static final int ROLE_HUD = 19;
 
 	// ---------------------------------------------------------------- UI part
@@ -701,7 +701,7 @@ public class PackGen {
 	}
 
 	/**
-	 * PACK's data sets (record index = id; strings "name/description"):
+	 * PackGen's data sets (record index = id; strings "name/description"):
 	 * 0 skills: 0 name, 1 type, 2 MP cost, 3 power %, 4 cooldown (byte), 5 link icons "a/b", 6 neighbours
 	 *   "down/right/up/left", 7 description, 8 points per level, 9 max level, 10 prerequisites "idx/lvl%idx/lvl".
 	 * 3 furnishment (category 1..8; tiers 1..3): 0 name/desc, 1 category, 2 icon (uiSTRole 9.x), 3 price,
@@ -720,7 +720,7 @@ public class PackGen {
 	 * 8 pet goods, rows aligned with set 6 (only its category-15 rows are real): 0 name/desc,
 	 *   1 category, 2 icon, 3 price, 4 name colour, 5 unused, 6 strength, 7 courage, 8 inspiration,
 	 *   9 mind, 10 pet exp, 11 beast exp.
-	 * 1 characters, 2 attacks, 7 tasks: WORLD's (one empty record unless PackWorld sets them).
+	 * 1 characters, 2 attacks, 7 tasks: PackWorld's (one empty record unless PackWorld sets them).
 	 */
 	static final int GEM_FIRST = 4, ENCHANT_FIRST = 8, PET_FIRST = 15;
 

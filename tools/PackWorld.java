@@ -1,6 +1,6 @@
-// World part of the data pack (helper WORLD), called by PackGen.main after the UI part.
+// World part of the data pack, called by PackGen.main after the UI part.
 // Adds world images, pieces, frames, objects, the three maps, map names strGameData[7], advice
-// levels [16], tips [9] when PACK left none, task 0 text [18], data sets 1 (characters),
+// levels [16], tips [9] when PackGen left none, task 0 text [18], data sets 1 (characters),
 // 2 (attacks) and 7 (tasks). Layouts read by Games/XObj/Magic:
 //  * object int (nObjSpeed): bits 0..3 speed px/tick, 4..9 kind, 10..15 magic life in ticks,
 //    16..23 / 24..31 passAble sizes. Kinds: 1 player, 2 pet, 3 NPC, 40 wall (blocks, drawn in the
@@ -12,8 +12,8 @@
 //    (a object, b direction, c character row), 1 exit (a map, b/c target cell), 2 enemy (a object
 //    kind, b direction, c character row); strItemInfo[i] = {name}.
 //  * data set 1 fields: 0 name, 1 level, 2 HP, 3 MP, 4 physical, 5 magic, 6 crit %, 7 dodge %,
-//    8 block %, 9 exp given, 10 attack row, 11 sight (cells), 12..16 drop kinds (ENGINE §3,
-//    9 none), 17..21 drop chance %, 22..26 drop id/amount, 27..29 HP/MP/attack per level.
+//    8 block %, 9 exp given, 10 attack row, 11 sight (cells), 12..16 drop kinds (GamesData.ObjDownGoods:
+//    0 gold, 1 equipment, 2 potion, 3 item, 4 enchant, 5 souls, 9 none), 17..21 drop chance %, 22..26 drop id/amount, 27..29 HP/MP/attack per level.
 //  * data set 2 fields: 0 name, 1 reach (cells), 2 damage %, 3 ticks, 4 pause after (ticks).
 //    Character rows: 0 hero, 1 village head, 2 slime, 3 wolf, 4 the pet (Games.PET_ROW).
 //  * data set 7 (tasks, row t = nGameTask[t], text strGameData[18+t]): 0 name, 1 goal type (1 items

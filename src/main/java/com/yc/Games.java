@@ -105,7 +105,7 @@ public class Games {
 		StrWords[96] = "未学会的技能不能设为快捷键";
 	}
 
-	// ---- world: rand, grid, camera, blocking (WORLD) ----
+	// ---- world: rand, grid, camera, blocking ----
 
 	/** Object kinds (nObjSpeed bits 4..9): walls block walking and are drawn into the background; the player; drops. */
 	static final int KIND_WALL = 40, KIND_PLAYER = 1, KIND_DROP = 54;
