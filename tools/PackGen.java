@@ -652,21 +652,30 @@ public class PackGen {
 
 	// ---------------------------------------------------------------- data sets
 
-	static final String[] SKILL_NAME = { "烈焰斩", "冰霜刺", "雷霆击", "旋风斩", "疾风步", "金刚护体", "回春诀", "会心一击", "破军", "铁壁", "天火燎原",
+	static final String[] SKILL_NAME = { "烈焰斩", "冰霜刺", "雷霆击", "旋风斩", "疾风刃", "金刚掌", "回春诀", "会心一击", "破军", "铁壁", "天火燎原",
 			"寒冰地狱", "万雷天罚", "剑气纵横" };
-	// type (9..14 actives; 0 passive: 6 recovery, 7 crit, 8 pen, 9 block), MP, power %, cooldown, max level
-	static final int[][] SKILLS = { { 11, 10, 150, 20, 10 }, { 12, 12, 140, 24, 10 }, { 13, 15, 160, 30, 10 }, { 14, 12, 130, 24, 10 },
-			{ 10, 8, 110, 16, 10 }, { 9, 20, 0, 60, 10 }, { 0, 0, 0, 0, 5 }, { 0, 0, 0, 0, 5 }, { 0, 0, 0, 0, 5 }, { 0, 0, 0, 0, 5 },
-			{ 11, 30, 300, 60, 5 }, { 12, 30, 300, 60, 5 }, { 13, 35, 320, 70, 5 }, { 14, 40, 350, 80, 5 } };
-	static final String[] SKILL_REQ = { "-1", "0/1", "1/2", "0/1", "3/2", "2/2", "3/1", "0/3", "1/3", "2/3", "0/5", "1/5%0/5", "2/5", "0/5%3/5" };
-	static final String[] SKILL_LINK = { "", "0", "1", "0", "3", "2", "3", "0", "1", "2", "0", "1", "2", "0/3" };
-	static final String[] SKILL_DESC = { "挥出燃烧的一刀，对前方敌人造成火焰伤害。", "刺出寒冰之剑，伤害并减慢敌人。", "召唤雷电劈向敌人，造成大量伤害。",
-			"旋转身体攻击周围所有敌人。", "快速冲向前方，穿过敌人并造成伤害。", "以真气护体，一段时间内减少受到的伤害。", "被动技能：每级提高1%恢复。",
-			"被动技能：每级提高1%暴击。", "被动技能：每级提高1%破甲。", "被动技能：每级提高1%格挡。", "天降火雨，烧灼大片敌人。", "冰封四周，冻结所有敌人。",
-			"万道雷霆落下，毁灭眼前的一切。", "剑气纵横四方，连续斩击敌人。" };
-	// icon positions on the Skill page (uiSTStatus 2.(4+k)); skill 0 at (355,178) keeps the link lines on the icons
-	static final int[][] SKILL_POS = { { 355, 178 }, { 445, 178 }, { 535, 178 }, { 265, 178 }, { 220, 118 }, { 580, 118 }, { 220, 238 },
-			{ 310, 238 }, { 490, 238 }, { 580, 238 }, { 310, 118 }, { 400, 118 }, { 490, 118 }, { 400, 238 } };
+	// type (0..5 actives 9..14, one shot object of that kind each in PackWorld; 6..9 passives 0: recovery, crit, pen, block;
+	// 10..13 closed, max level 0), MP, power %, cooldown, max level
+	static final int[][] SKILLS = { { 11, 10, 150, 20, 10 }, { 12, 12, 140, 24, 10 }, { 13, 15, 200, 30, 10 }, { 14, 12, 130, 24, 10 },
+			{ 10, 8, 110, 16, 10 }, { 9, 20, 250, 60, 10 }, { 0, 0, 0, 0, 5 }, { 0, 0, 0, 0, 5 }, { 0, 0, 0, 0, 5 }, { 0, 0, 0, 0, 5 },
+			{ 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
+	static final String[] SKILL_REQ = { "-1", "0/1", "1/2", "0/1", "3/2", "2/2", "3/1", "0/3", "1/3", "5/3", "0/5", "5/5", "2/5", "3/5" };
+	static final String[] SKILL_LINK = { "", "0", "1", "0", "3", "2", "3", "0", "1", "5", "0", "5", "2", "3" };
+	// what the code does: a shot (PackWorld) flying its cells ahead, hitting the first enemy on its way for power % of
+	// magic + courage + inspiration, +10 % a level; from level 5 the lit button chains once more (+50 %), type 10 twice
+	// from level 10, type 9 never (GamesData.Fin_UsedSkill, Games.castShortcut)
+	static final String[] SKILL_DESC = { "向前方射出一团火球，飞6格，击中路上第一个敌人，造成150%法术伤害，每升一级+10%。5级起施放后按钮亮起，再按一次连击，伤害+50%。",
+			"射出一枚飞得较快的冰刺，飞9格，击中路上第一个敌人，造成140%法术伤害，每升一级+10%。5级起可连击一次，伤害+50%。",
+			"在身前劈出一道雷电，只飞3格，击中第一个敌人，造成200%法术伤害，每升一级+10%。5级起可连击一次，伤害+50%。",
+			"放出一团缓缓向前的旋风，飞4格，击中路上第一个敌人，造成130%法术伤害，每升一级+10%。5级起可连击一次，伤害+50%。",
+			"射出一道极快的风刃，飞15格，击中路上第一个敌人，造成110%法术伤害，每升一级+10%。5级起可连击，10级起可连击两次，每次伤害+50%。",
+			"向面前推出一掌真气，只飞2格，击中第一个敌人，造成250%法术伤害，每升一级+10%。不能连击。", "被动技能：每级提高1%恢复。",
+			"被动技能：每级提高1%暴击。", "被动技能：每级提高1%破甲。", "被动技能：每级提高1%格挡。", "尚未开启。", "尚未开启。", "尚未开启。", "尚未开启。" };
+	// icon positions on the Skill page (uiSTStatus 2.(4+k)); skill 0 at (355,178) keeps the link lines on the icons.
+	// Each active stands under (or beside) what it needs; the skill guide enters on skill 2 and its step down lands
+	// on skill 1, which a level-2 hero can learn.
+	static final int[][] SKILL_POS = { { 355, 178 }, { 445, 178 }, { 445, 118 }, { 265, 178 }, { 265, 118 }, { 535, 178 }, { 265, 238 },
+			{ 355, 238 }, { 445, 238 }, { 535, 238 }, { 355, 118 }, { 625, 178 }, { 535, 118 }, { 175, 178 } };
 	static final int[] SKILL_RGB = new int[15];
 	static {
 		int[] c = { 0x8080ff, 0x30b0b0, 0xe05020, 0x4090ff, 0xc0b020, 0x40b040 };

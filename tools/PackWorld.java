@@ -4,7 +4,8 @@
 // 2 (attacks) and 7 (tasks). Layouts read by Games/XObj/Magic:
 //  * object int (nObjSpeed): bits 0..3 speed px/tick, 4..9 kind, 10..15 magic life in ticks,
 //    16..23 / 24..31 passAble sizes. Kinds: 1 player, 2 pet, 3 NPC, 40 wall (blocks, drawn in the
-//    background), 41 exit portal, 50/51 enemies (createEnemy), 10 skill shot, 53 effect, 54 drop.
+//    background), 41 exit portal, 50/51 enemies (createEnemy), 9..14 skill shots (kind = skill type), 53 effect,
+//    54 drop.
 //  * character animations: row 4 * pose + direction, poses stand, walk, attack, hurt, cast;
 //    directions up, down, left, right. Each list entry lasts one tick.
 //  * map cell: bits 0..7 tile (1-based into mapItem), 8..15 object (1-based into nObjItem[0]).
@@ -106,6 +107,17 @@ public class PackWorld {
 		return c;
 	}
 
+	/** A PackGen.pc shape (rect, circle, ring, u/d/l/r) whose image loads with the maps. */
+	static int shape(String kind, int w, int h, int rgb) {
+		return shape(kind, w, h, rgb, null);
+	}
+
+	static int shape(String kind, int w, int h, int rgb, String word) {
+		int pc = p.pc(kind, w, h, rgb, word);
+		imgs.add(p.vPiece.get(pc)[0] >>> 22);
+		return pc;
+	}
+
 	static int obj(int speed, int kind, int life, short[][] anims) {
 		return p.object(speed | (kind << 4) | (life << 10) | (16 << 16) | (16 << 24), anims);
 	}
@@ -128,15 +140,34 @@ public class PackWorld {
 		int oWall = obj(0, 40, 0, new short[][] { list(frame(PackGen.entry(wall, 0, 0))) });
 		int oTree = obj(0, 40, 0, new short[][] { list(frame(PackGen.entry(tree, 0, 0))) });
 		int oPortal = obj(0, 41, 0, new short[][] { list(frame(PackGen.entry(portal, 0, 0)), frame(PackGen.entry(portal2, 0, 0))) });
-		int shot = img("shot", 12, 12, 0x40e0ff, true), shot2 = img("shot2", 8, 8, 0x40e0ff, true);
-		short[] fly = list(frame(PackGen.entry(shot, 0, -6)), frame(PackGen.entry(shot2, 0, -6)));
-		int oShot = obj(8, 10, 12, new short[][] { fly, fly, fly, fly });
+		// skill shots, kind = skill type 9..14 (GamesData.Fin_CreatMagic), rows by direction; each its own shape in its
+		// skill's colour; speed and life give the cells it flies (PackGen.SKILL_DESC)
+		int[] c = PackGen.SKILL_RGB;
+		String[] arrow = { "u", "d", "l", "r" };
+		int palm = shape("rect", 14, 14, c[9]), barV = shape("rect", 4, 20, c[10]), barH = shape("rect", 20, 4, c[10]);
+		int fire = shape("circle", 12, 12, c[11]), gust = shape("ring", 16, 16, c[14]);
+		short[][][] shot = new short[6][4][];
+		for (int d = 0; d < 4; d++) {
+			shot[0][d] = list(frame(PackGen.entry(palm, 0, -6)));
+			shot[1][d] = list(frame(PackGen.entry(d < 2 ? barV : barH, 0, -6)));
+			shot[2][d] = list(frame(PackGen.entry(fire, 0, -6)));
+			shot[3][d] = list(frame(PackGen.entry(shape(arrow[d], 14, 14, c[12]), 0, -6)));
+			shot[4][d] = d > 0 ? shot[4][0] : list(frame(PackGen.entry(shape("rect", 4, 18, c[13]), 0, -6), PackGen.entry(shape("rect", 18, 4, c[13]), 0, -6)));
+			shot[5][d] = list(frame(PackGen.entry(gust, 0, -6)));
+		}
+		int[][] move = { { 4, 8 }, { 15, 16 }, { 8, 12 }, { 12, 12 }, { 8, 6 }, { 4, 16 } };
+		short[] objs1 = new short[10];
+		for (int t = 0; t < 6; t++)
+			objs1[t] = (short) obj(move[t][0], 9 + t, move[t][1], shot[t]);
 		short[] eff = list(frame(PackGen.entry(star, 0, -24)));
 		int oEffect = obj(0, 53, 0, new short[][] { eff, eff, eff, eff, eff });
 		int oDrop = obj(0, 54, 0, new short[][] { list(frame(PackGen.entry(img("goods", 10, 10, 0xffc000, false), 0, 0))),
 				list(frame(PackGen.entry(img("coin", 10, 10, 0xffc000, true), 0, 0))) });
 		short[] objs0 = { (short) oWall, (short) oTree, (short) oPortal };
-		short[] objs1 = { (short) oShot, (short) oSlime, (short) oWolf, (short) oEffect, (short) oDrop };
+		objs1[6] = (short) oSlime;
+		objs1[7] = (short) oWolf;
+		objs1[8] = (short) oEffect;
+		objs1[9] = (short) oDrop;
 		int[] tiles = { tile(0x6a8a4a), tile(0x7a9a5a), tile(0x8a7a4a), tile(0x9a8a5a), tile(0xb8a878) };
 
 		// map 0 town: walls around, a house, trees, the village head, exit east to the field

@@ -56,7 +56,7 @@ public class Player extends XObj {
 	/** Play time in ms, and when the running part started (0 while stopped). */
 	long nPlayTime, nTimerStart;
 
-	/** A new level-1 hero with an empty bag; skill 0 learned and on shortcut 1. */
+	/** A new level-1 hero with an empty bag; skill 0 learned and on shortcut 1, the skills without levels closed. */
 	void newPlayer() {
 		init(true);
 		nByteData[8] = 0;
@@ -68,7 +68,7 @@ public class Player extends XObj {
 		for (int i = 0; i < nSkill.length; i++) {
 			nSkill[i][3] = (byte) disp.vecGetSetData(disp.nSkillData, i, 1, 0, null, false);
 			nSkill[i][2] = nSkill[i][4] = (byte) disp.vecGetSetData(disp.nSkillData, i, 4, 0, null, false);
-			nSkill[i][5] = 1;
+			nSkill[i][5] = (byte) (disp.vecGetSetData(disp.nSkillData, i, 9, 0, null, false) > 0 ? 1 : 0); // open unless it has no levels
 		}
 		nSkill[0][1] = 1;
 		nShortcut = new byte[] { 0, -1, -1, -1, -1, -1 };

@@ -101,6 +101,27 @@ public class CombatTest {
 	}
 
 	@Test
+	public void eachActiveSkillShootsAnObjectOfItsOwnKind() {
+		java.util.Set<short[][]> looks = new java.util.HashSet<>();
+		for (int k = 0; k < 6; k++) { // the actives; 5 (type 9, 金刚掌) too
+			p.nSkill[k][1] = 1;
+			p.nShortcut[0] = (byte) k;
+			p.nShortData[4] = p.nShortData[6];
+			h.ready();
+			h.press(SKILL1);
+			assertTrue(h.waitFor(() -> !g.gamesData.magics.isEmpty(), 20));
+			h.release(SKILL1);
+			Magic m = (Magic) g.gamesData.magics.elementAt(0);
+			assertEquals(p.nSkill[k][3], m.nPos[5]);
+			looks.add(m.nAnims);
+			h.ticks(3);
+			h.shot("combat_skill_" + k);
+			assertTrue(h.waitFor(() -> g.gamesData.magics.isEmpty(), 50));
+		}
+		assertEquals(6, looks.size());
+	}
+
+	@Test
 	public void enemyWalksToThePlayerAndBitesHim() {
 		XObj e = enemy(46, 47, false);
 		int hp = p.nIntData[0];

@@ -106,7 +106,7 @@ public class MenuPagesTest {
 		UI_Skill s = (UI_Skill) open(2);
 		key(OK);
 		assertEquals(2, s.nGoodsSel);
-		key(LEFT); // skill 1, its prerequisite skill 0 at level 1 is met
+		key(DOWN); // skill 1 below it, its prerequisite skill 0 at level 1 is met
 		assertEquals(1, s.nGoodsSel);
 		key(OK, OK); // action menu, learn
 		assertEquals(1, p.nSkill[1][1]);

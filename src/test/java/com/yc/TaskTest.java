@@ -200,6 +200,8 @@ public class TaskTest {
 		assertTrue(h.waitFor(() -> top() instanceof UI_Skill, 30));
 		h.shot("task_guide_skill");
 		assertTrue(h.waitFor(() -> !p.SkillGuide, 100));
+		assertEquals(1, p.nSkill[1][1]); // its learn step learned the skill below skill 2
+		assertEquals(0, p.nSkillValue);
 		p.addExp(p.nLevelExp[1], true);
 		h.ticks(10);
 		assertFalse(p.StatusGuide || p.SkillGuide);
