@@ -4,8 +4,8 @@
 // 2 (attacks) and 7 (tasks). Layouts read by Games/XObj/Magic:
 //  * object int (nObjSpeed): bits 0..3 speed px/tick, 4..9 kind, 10..15 magic life in ticks,
 //    16..23 / 24..31 passAble sizes. Kinds: 1 player, 2 pet, 3 NPC, 40 wall (blocks, drawn in the
-//    background), 41 exit portal, 50/51 enemies (createEnemy), 9..14 skill shots (kind = skill type), 53 effect,
-//    54 drop.
+//    background), 41 exit portal, 50/51 enemies (createEnemy), 9..14 skill shots (kind = skill type), 53 task
+//    marks, 54 drop.
 //  * character animations: row 4 * pose + direction, poses stand, walk, attack, hurt, cast;
 //    directions up, down, left, right. Each list entry lasts one tick.
 //  * map cell: bits 0..7 tile (1-based into mapItem), 8..15 object (1-based into nObjItem[0]).
@@ -16,7 +16,8 @@
 //    8 block %, 9 exp given, 10 attack row, 11 sight (cells), 12..16 drop kinds (ENGINE §3,
 //    9 none), 17..21 drop chance %, 22..26 drop id/amount, 27..29 HP/MP/attack per level.
 //  * data set 2 fields: 0 name, 1 reach (cells), 2 damage %, 3 ticks, 4 pause after (ticks).
-//    Character rows: 0 hero, 1 village head, 2 slime, 3 wolf, 4 the pet (Games.PET_ROW).
+//    Character rows: 0 hero, 1 the pet (Games.PET_ROW), 2 slime, 3 wolf, 4 village head (not 1: GamesData.EventTask
+//    takes 1 for the player).
 //  * data set 7 (tasks, row t = nGameTask[t], text strGameData[18+t]): 0 name, 1 goal type (1 items
 //    of set 5, 2 kills, 3 equipment), 2 target (item row / character row / equipment id), 3 need,
 //    4 giver (the NPC's character row), 5 map of its place, 6 reward exp, 7 gold, 8 item type
@@ -159,8 +160,9 @@ public class PackWorld {
 		short[] objs1 = new short[10];
 		for (int t = 0; t < 6; t++)
 			objs1[t] = (short) obj(move[t][0], 9 + t, move[t][1], shot[t]);
-		short[] eff = list(frame(PackGen.entry(star, 0, -24)));
-		int oEffect = obj(0, 53, 0, new short[][] { eff, eff, eff, eff, eff });
+		// kind 53, the task marks over its giver (GamesData.EventTask row, Games.taskMark): 0 a task to take, 1 done, to report
+		int oEffect = obj(0, 53, 0, new short[][] { list(frame(PackGen.entry(shape("d", 20, 20, 0xffd020, "!"), 0, -34))),
+				list(frame(PackGen.entry(shape("circle", 20, 20, 0x40d040, "?"), 0, -34))) });
 		int oDrop = obj(0, 54, 0, new short[][] { list(frame(PackGen.entry(img("goods", 10, 10, 0xffc000, false), 0, 0))),
 				list(frame(PackGen.entry(img("coin", 10, 10, 0xffc000, true), 0, 0))) });
 		short[] objs0 = { (short) oWall, (short) oTree, (short) oPortal };
@@ -176,7 +178,7 @@ public class PackWorld {
 		for (int i = 0; i < 12; i++)
 			m[4 + (i * 7) % 26][30 + (i * 11) % 24] |= 2 << 8;
 		road(m, 18, 1, 58);
-		map("新手村", m, 10, 18, tiles, objs0, objs1, new int[][] { { 0, 20, 12, oNpc, 1, 1 }, { 1, 58, 18, 2, 3, 20 } },
+		map("新手村", m, 10, 18, tiles, objs0, objs1, new int[][] { { 0, 20, 12, oNpc, 1, 4 }, { 1, 58, 18, 2, 3, 20 } },
 				new String[] { "村长", "出口" });
 		// map 1 passage: a small clearing north of the field with one wolf
 		m = field(52, 30, 3, 4);
@@ -206,12 +208,12 @@ public class PackWorld {
 		p.text(18, "清理荒野\n村长：荒野里的史莱姆越来越多了。\n请帮忙打倒三只史莱姆。\n奖励：经验100，金币500，小红药3个，精灵伙伴和飞行。");
 		p.dataSet(1, new Object[][] {
 				row("勇者", 1, 200, 60, 20, 25, 5, 5, 5, 0, 0, 0, 9, 9, 9, 9, 9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 30, 10, 4),
-				row("村长", 5, 100, 0, 0, 0, 0, 0, 0, 0, 1, 0, 9, 9, 9, 9, 9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0),
+				row("精灵", 1, 100, 0, 12, 5, 5, 5, 0, 0, 0, 4, 9, 9, 9, 9, 9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 3),
 				row("史莱姆", 1, 60, 0, 8, 0, 0, 5, 0, 20, 1, 6, 0, 2, 1, 9, 9, 100, 40, 10, 0, 0, 30, 0, 0, 0, 0, 0, 0, 0),
 				row("野狼", 3, 120, 0, 15, 0, 5, 10, 5, 45, 1, 8, 0, 2, 3, 4, 2, 100, 30, 20, 10, 10, 60, 1, 0, 8, 13, 0, 0, 0),
-				row("精灵", 1, 100, 0, 12, 5, 5, 5, 0, 0, 0, 4, 9, 9, 9, 9, 9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 3) });
+				row("村长", 5, 100, 0, 0, 0, 0, 0, 0, 0, 1, 0, 9, 9, 9, 9, 9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0) });
 		p.dataSet(2, new Object[][] { { "普通攻击", 1, 100, 8, 0 }, { "撕咬", 1, 100, 12, 16 } });
-		p.dataSet(7, new Object[][] { { "清理荒野", 2, 2, 3, 1, 2, 100, 500, 5, 0, 3, 3 } });
+		p.dataSet(7, new Object[][] { { "清理荒野", 2, 2, 3, 4, 2, 100, 500, 5, 0, 3, 3 } });
 	}
 
 	static Object[] row(Object... v) {

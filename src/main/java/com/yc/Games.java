@@ -291,8 +291,9 @@ public class Games {
 
 	/**
 	 * Talking to an NPC (it turns to the player): the task it gives (task field 4 = its character
-	 * row) shown alone in UI_Task (nTaskType), where confirm takes it; a held task whose goal is
-	 * reached is reported: done (state 2) and rewarded; a done one, thanks.
+	 * row) not yet taken shown alone in UI_Task (nTaskType), where confirm takes it; a held task
+	 * shows its progress, or once its goal is reached is reported: done (state 2) and rewarded; a
+	 * done one, thanks.
 	 */
 	private void talk(XObj npc) {
 		npc.nByteData[9] = (byte) (player.nByteData[9] ^ 1);
@@ -305,6 +306,8 @@ public class Games {
 				Dialog.getInstance(this).alert(name[0] + "：谢谢你，勇者！", null, 2);
 			else if (nGameTask[t][0] == 1 && have(t) >= nGameTask[t][3])
 				finishTask(t);
+			else if (nGameTask[t][0] == 1)
+				Dialog.getInstance(this).alert(taskName(t) + " " + have(t) + "/" + nGameTask[t][3], null, 2);
 			else {
 				nTaskType = (byte) t;
 				GameUI.nDrawClass = 5;
@@ -318,10 +321,22 @@ public class Games {
 		Dialog.getInstance(this).alert(name[0] + "：你好，勇者。", null, 2);
 	}
 
+	/** Title of task t (its text's first line). */
+	private String taskName(int t) {
+		return MainDisp.splitString(disp.strGameData[18 + t], '\n')[0];
+	}
+
+	/** The mark over the giver of task t (row of the kind-53 object): 0 open to take, 1 goal reached and not reported, none else. */
+	void taskMark(int t) {
+		int s = nGameTask[t][0];
+		gamesData.EventTask(player, 0, task(t, 4), s == 0 ? 0 : s == 1 && have(t) >= nGameTask[t][3] ? 1 : 5, 0);
+	}
+
 	/** Task t done: its reward (task fields 6..11) and a message saying what it was. */
 	private void finishTask(int t) {
 		Player p = player;
 		nGameTask[t][0] = 2;
+		taskMark(t);
 		StringBuffer s = new StringBuffer("任务完成！获得经验" + task(t, 6));
 		p.addExp(task(t, 6), true);
 		if (task(t, 7) > 0) {
@@ -351,13 +366,15 @@ public class Games {
 	void taskKill(int r) {
 		for (int t = 0; t < nGameTask.length; t++) {
 			byte[] k = nGameTask[t];
-			if (k[0] == 1 && k[1] == 2 && k[2] == r && k[4] < k[3] && ++k[4] == k[3])
-				Dialog.getInstance(this).alert(MainDisp.splitString(disp.strGameData[18 + t], '\n')[0] + "：目标达成，回去报告吧", null, 2);
+			if (k[0] == 1 && k[1] == 2 && k[2] == r && k[4] < k[3] && ++k[4] == k[3]) {
+				Dialog.getInstance(this).alert(taskName(t) + "：目标达成，回去报告吧", null, 2);
+				taskMark(t);
+			}
 		}
 	}
 
 	/** The pet: object kind 2, character row PET_ROW of data set 1; in the world while unlocked and shown. */
-	static final int KIND_PET = 2, PET_ROW = 4;
+	static final int KIND_PET = 2, PET_ROW = 1;
 
 	/** Puts the pet on a free cell beside the player (on his cell if none is free). */
 	private void placePet() {
@@ -624,6 +641,8 @@ public class Games {
 			} else if (it[0] == ITEM_ENEMY)
 				gamesData.createEnemy(it[3], it[5], it[4], it[1], it[2], 1);
 		}
+		for (int t = 0; t < nGameTask.length; t++)
+			taskMark(t);
 		if (pet != null)
 			placePet();
 		sortObjs();

@@ -101,6 +101,7 @@ public class UI_Task extends GameUI{
 					if (nUIStatus != -1) {
 						// 接受任务后打开地图
 						game.nGameTask[nUIStatus][0] = 1;
+						game.taskMark(nUIStatus);
 						game.nTaskType = -1;
 						ExitGameUI();
 						game.nTaskMap = nUIStatus;

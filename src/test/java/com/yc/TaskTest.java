@@ -102,6 +102,7 @@ public class TaskTest {
 		}
 		assertEquals("清理荒野：目标达成，回去报告吧", Dialog.strInfo);
 		toMap(2, 20, LEFT, 0);
+		assertSame(marks()[1], ((XObj) g.npcs.elementAt(0)).nMagicPos); // the village head's report mark
 		int money = p.nMoney, exp = p.nLevelExp[0];
 		talk();
 		assertTrue(Dialog.strInfo.startsWith("任务完成"));
@@ -115,6 +116,51 @@ public class TaskTest {
 		Dialog.strInfo = null; // the player closes it (a key pressed under an alert may be taken by Dialog.draw)
 		talk();
 		assertEquals("村长：谢谢你，勇者！", Dialog.strInfo);
+	}
+
+	@Test
+	public void talkingMidTaskShowsProgressAndPlayGoesOn() {
+		g.nGameTask[0][0] = 1;
+		g.nGameTask[0][4] = 1;
+		talk();
+		assertEquals("清理荒野 1/3", Dialog.strInfo);
+		assertNull(top());
+		h.shot("task_progress");
+		h.ticks(8);
+		h.key(RIGHT); // closes the message
+		h.press(RIGHT);
+		assertTrue(h.waitFor(() -> p.nByteData[0] > 21, 20));
+		h.release(RIGHT);
+	}
+
+	/** The rows of the kind-53 object, the marks over a task's giver. */
+	short[][] marks() {
+		for (short o : g.nObjItem[1])
+			if ((h.disp().nObjSpeed[o] >> 4 & 0x3f) == 53)
+				return h.disp().nObjPos[o];
+		return null;
+	}
+
+	@Test
+	public void villageHeadMarkedWhileTheTaskIsOpenThenDoneThenNone() {
+		assertSame(marks()[0], ((XObj) g.npcs.elementAt(0)).nMagicPos);
+		h.shot("task_mark_open");
+		talk();
+		h.key(FIRE); // takes it
+		assertNull(((XObj) g.npcs.elementAt(0)).nMagicPos);
+		g.nGameTask[0][4] = 3; // the slimes cleared (killsCountUp... plays it); a loaded save shows it
+		h.disp().AutoSave();
+		h.restart();
+		h.key(OK);
+		h.key(OK);
+		h.ready();
+		g = h.game();
+		p = g.player;
+		assertSame(marks()[1], ((XObj) g.npcs.elementAt(0)).nMagicPos);
+		h.shot("task_mark_done");
+		talk(); // the reward
+		assertEquals(2, g.nGameTask[0][0]);
+		assertNull(((XObj) g.npcs.elementAt(0)).nMagicPos);
 	}
 
 	@Test
