@@ -14,7 +14,8 @@
 //    kind, b direction, c character row); strItemInfo[i] = {name}.
 //  * data set 1 fields: 0 name, 1 level, 2 HP, 3 MP, 4 physical, 5 magic, 6 crit %, 7 dodge %,
 //    8 block %, 9 exp given, 10 attack row, 11 sight (cells), 12..16 drop kinds (GamesData.ObjDownGoods:
-//    0 gold, 1 equipment, 2 potion, 3 item, 4 enchant, 5 souls, 9 none), 17..21 drop chance %, 22..26 drop id/amount, 27..29 HP/MP/attack per level.
+//    0 gold, 1 equipment, 2 potion, 3 item, 4 enchant, 5 souls, 9 none), 17..21 drop chance %,
+//    22..26 drop id/amount, 27..29 HP/MP/attack per level.
 //  * data set 2 fields: 0 name, 1 reach (cells), 2 damage %, 3 ticks, 4 pause after (ticks).
 //    Character rows: 0 hero, 1 the pet (Games.PET_ROW), 2 slime, 3 wolf, 4 village head (not 1: GamesData.EventTask
 //    takes 1 for the player).
