@@ -630,7 +630,7 @@ public class PackGen {
 				+ "【合成】\n收集材料与灵魂，在合成页面把低级装备合成为高级装备。装备可以镶嵌宝石、附魔，提高各项属性。\n"
 				+ "【宠物】\n完成剧情后获得宠物。宠物也有属性点，喂食果实可以提高宠物的属性。\n"
 				+ "【任务】\n和村里的人对话可以接到任务，在任务页面查看任务的内容和进度。完成任务获得经验、金钱和道具。\n"
-				+ "【存档】\n在游戏菜单的系统页面保存游戏，共有三个存档位置。\n"
+				+ "【存档】\n在游戏菜单的系统页面选择“退出”离开游戏时，游戏自动保存到开始时选的存档位置，共有三个存档位置。\n"
 				+ "【提示】\n药水不足时记得到商店补充，打开自动补血和自动补蓝可以在危险时自动喝药。");
 		text(4, "存档\n读档\n删除\n请稍候\n保存成功\n保存失败\n是否覆盖存档？");
 		text(5, "确定\n返回");
@@ -716,7 +716,7 @@ public class PackGen {
 	 * 3 furnishment (category 1..8; tiers 1..3): 0 name/desc, 1 category, 2 icon (uiSTRole 9.x), 3 price,
 	 *   4 level, 5 phys attack, 6 卓越 bonus (/10 to phys), 7 magic attack, 8 卓越 mask (bit j -> nEspecial[j]),
 	 *   9 HP, 10 MP, 11 crit %, 12 dodge %, 13 armType = name colour, 14 gem holes, 15 cloth variant.
-	 * 4 compound (recipes): 0 result name/desc, 1 result category, 2 result id (its set), then 3 materials
+	 * 4 compound (recipes): 0 result name/desc, 1 result category (1..8, the page's tabs), 2 result id (its set), then 3 materials
 	 *   as kind,id,amount at 3..5, 6..8, 9..11 (kind 1 equipment set 3, 2 item set 5, 3 potion set 6,
 	 *   4 souls, 0 none), 12 gold, 13 result icon.
 	 * 5 items (category 16 materials, 17 souls): 0 name/desc, 1 category, 2 icon, 3 price, 4 value.
@@ -748,7 +748,7 @@ public class PackGen {
 		int[][] base = { { 10, 0, 0, 0, 1, 0 }, { 0, 0, 30, 0, 0, 0 }, { 0, 5, 50, 0, 0, 0 }, { 0, 0, 10, 0, 0, 1 }, { 3, 0, 0, 0, 1, 0 },
 				{ 0, 3, 0, 10, 1, 0 }, { 0, 5, 0, 20, 0, 0 }, { 5, 5, 20, 10, 0, 1 } };
 		int[] mul = { 1, 3, 8 };
-		Object[][] s3 = new Object[24][];
+		Object[][] s3 = new Object[166][];
 		for (int c = 0; c < 8; c++)
 			for (int t = 0; t < 3; t++) {
 				int[] b = base[c];
@@ -757,6 +757,10 @@ public class PackGen {
 						+ "，需要等级" + (t * 10 + 1) + "。", c + 1, c, new int[] { 100, 1000, 5000 }[t], t * 10 + 1, b[0] * m, 20 * (t + 1), b[1] * m,
 						1 << t, b[2] * m, b[3] * m, b[4] * (t + 1), b[5] * (t + 1), t + 1, t, (c == 0 || c == 1 || c == 2 || c == 4) ? t : 0 };
 			}
+		// rows 24..164 unused; 165 神兵, the weapon of UI_Combining's title 32
+		for (int i = 24; i < 165; i++)
+			s3[i] = new Object[] { "无/无", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		s3[165] = new Object[] { "神兵/传说中的神兵，需要等级21。", 1, 0, 10000, 21, 120, 60, 40, 7, 50, 20, 10, 5, 6, 3, 2 };
 		dataSet(3, s3);
 
 		// 0 name/desc, 1 category, 2 icon, 3 HP, 4 MP, 5..9 enchant %, 10 ENCHANT_FIRST, 11 GEM_FIRST, 12 gem stat, 13 colour, 14 gem amount, 15 price
@@ -808,8 +812,8 @@ public class PackGen {
 				int id = c * 3 + t;
 				s4.add(new Object[] { s3[id][0], c + 1, id, 1, id - 1, 1, 2, t == 1 ? 0 : 2, t == 1 ? 3 : 2, 4, 0, t == 1 ? 50 : 200, t == 1 ? 500 : 2000, c });
 			}
-		s4.add(new Object[] { s6[1][0], 9, 1, 3, 0, 3, 0, 0, 0, 0, 0, 0, 50, 8 });
-		s4.add(new Object[] { s6[3][0], 10, 3, 3, 2, 3, 0, 0, 0, 0, 0, 0, 50, 9 });
+		// 神兵 = 精钢剑 + 5 铁矿石 + 150 souls
+		s4.add(new Object[] { s3[165][0], 1, 165, 1, 1, 1, 2, 0, 5, 4, 0, 150, 5000, 0 });
 		dataSet(4, s4.toArray(new Object[0][]));
 	}
 

@@ -54,11 +54,14 @@ public class Games {
 	int showTitleName;
 	/** Titles (成就): name, how it is won, won flag; TitlePoint = points of the titles won. */
 	String[] nTitleName = { "小有积蓄", "家财万贯", "富甲一方", "神兵铸造", "精益求精" };
-	String[] nTitleInfo = { "拥有50000金币。", "拥有200000金币。", "拥有1000000金币。", "合成传说中的神兵。", "进阶一件身上的装备。" };
+	String[] nTitleInfo = { "拥有500金币。", "拥有5000金币。", "拥有50000金币。", "合成传说中的神兵。", "进阶一件身上的装备。" };
 	byte[] nTitle = new byte[5];
 	short TitlePoint;
-	/** Per title: the CheckTitleLevel number that tests it, the gold it needs (0: the event itself), its points. */
-	private static final int[][] TITLE_RULE = { { 3, 50000, 10 }, { 4, 200000, 20 }, { 5, 1000000, 30 }, { 32, 0, 30 }, { 41, 0, 10 } };
+	/**
+	 * Per title: the CheckTitleLevel number that tests it, the gold it needs (0: the event itself), its points.
+	 * 32 and 41 come from UI_Combining upgrading a worn piece (32 also from a paid combine); nothing puts a piece on yet.
+	 */
+	private static final int[][] TITLE_RULE = { { 3, 500, 10 }, { 4, 5000, 20 }, { 5, 50000, 30 }, { 32, 0, 30 }, { 41, 0, 10 } };
 	/** Play status: 4 play, 6 menu page, 10 map view, 15 shop. */
 	private byte nPlayStatus = 4;
 	byte[] LeiGuang;

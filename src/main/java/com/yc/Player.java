@@ -177,7 +177,7 @@ public class Player extends XObj {
 		return nShortData[0] >= box[0] && nShortData[0] <= box[2] && nShortData[1] >= box[1] && nShortData[1] <= box[3];
 	}
 
-	/** Adds experience; each level reached gives 5 status points, 1 skill point and full HP/MP (and their guides). */
+	/** Adds experience; each level reached gives 5 status points (5 pet points too once the pet joined), 1 skill point and full HP/MP (and their guides). */
 	void addExp(int n, boolean bShow) {
 		nLevelExp[0] += n;
 		while (nLevelExp[0] >= nLevelExp[1] && nShortData[25] < 255) {
@@ -189,6 +189,8 @@ public class Player extends XObj {
 			nShortData[23] += disp.vecGetSetData(disp.nCharacterData, 0, 29, 0, null, false);
 			nShortData[12] += disp.vecGetSetData(disp.nCharacterData, 0, 29, 0, null, false);
 			nStatusPoint += 5;
+			if (petZhaohuan)
+				nPetStatusPoint += 5;
 			nSkillValue++;
 			nIntData[0] = nIntData[1];
 			nShortData[4] = nShortData[6];

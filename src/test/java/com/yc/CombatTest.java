@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 6: attack, skills with QTE, enemies, drops, experience, auto-drink, death (Games, XObj, Player, Magic). */
 @RunWith(RobolectricTestRunner.class)
 public class CombatTest {
-	static final int OK = 82, RIGHT = 22, FIRE = MainDisp.KEY_NUM5, SKILL1 = MainDisp.KEY_NUM1;
+	static final int OK = 82, DOWN = 20, RIGHT = 22, NUM0 = 7, FIRE = MainDisp.KEY_NUM5, SKILL1 = MainDisp.KEY_NUM1;
 	GameHarness h;
 	Games g;
 	Player p;
@@ -47,6 +47,48 @@ public class CombatTest {
 		e.place(gx, gy);
 		e.nByteData[9] = 2;
 		return e;
+	}
+
+	/** The next field enemy killed in front of him with only its drop slot k (at 100 %, -1 none); he steps onto the drop. */
+	void killFor(int k) {
+		XObj e = enemy(p.nByteData[0] + 1, p.nByteData[1], true);
+		e.nIntData[0] = 1;
+		for (int i = 0; i < 5; i++)
+			e.nByteData[14 + i] = (byte) (i == k ? 100 : 0);
+		h.key(FIRE);
+		assertTrue(h.waitFor(() -> !g.npcs.contains(e), 100));
+		int x = p.nByteData[0];
+		h.press(RIGHT);
+		assertTrue(h.waitFor(() -> p.nByteData[0] == x + 1, 50));
+		h.release(RIGHT);
+		h.ready();
+	}
+
+	/** The menu key opens the menu on page cls. */
+	void open(int cls) {
+		GameUI.nDrawClass = (byte) cls;
+		h.press(OK);
+		h.ticks(2);
+		h.release(OK);
+		assertTrue(h.waitFor(() -> !g.nother.isEmpty(), 20));
+	}
+
+	@Test
+	public void slimesDropSoulsAndTheCombiningPageSpendsThem() {
+		p.StatusGuideTime = p.SkillGuideTime = 1; // the level-up's guides seen
+		for (int i = 0; i < 4; i++)
+			killFor(3); // a slime's soul slot: 15 +-15 %
+		assertTrue(p.nSoul >= 52 && p.nSoul <= 68);
+		int souls = p.nSoul;
+		p.addObj(0, 0, 1, false); // 铁剑 and 3 铁矿石, dropped by slimes and wolves too
+		p.addObj(0, 6, 3, false);
+		open(3);
+		h.key(FIRE);
+		h.key(FIRE); // weapons tab, its first recipe: 精钢剑 = 铁剑 + 3 铁矿石 + 50 souls
+		h.key(NUM0);
+		assertTrue(Dialog.strInfo.startsWith(g.StrWords[88]));
+		assertEquals(1, g.ItemAmount(1, true, true));
+		assertEquals(souls - 50, p.nSoul);
 	}
 
 	@Test
@@ -132,7 +174,7 @@ public class CombatTest {
 		GameActivity.isPayForGold = true;
 		XObj e = enemy(43, 47, true);
 		e.nIntData[0] = 1;
-		e.nByteData[15] = e.nByteData[16] = 0; // only the gold slot drops (100 %, 30 +-15 %, doubled)
+		e.nByteData[15] = e.nByteData[16] = e.nByteData[17] = e.nByteData[18] = 0; // only the gold slot drops (100 %, 30 +-15 %, doubled)
 		h.key(FIRE);
 		assertTrue(h.waitFor(() -> !g.gamesData.downGoods.isEmpty(), 100));
 		short[] gold = (short[]) g.gamesData.downGoods.elementAt(0);
@@ -166,10 +208,39 @@ public class CombatTest {
 		assertEquals(exp - 1, p.nLevelExp[0]);
 		assertEquals(Player.needExp(2), p.nLevelExp[1]);
 		assertEquals(5, p.nStatusPoint);
+		assertEquals("no pet yet", 0, p.nPetStatusPoint);
 		assertEquals(1, p.nSkillValue);
 		assertTrue(p.nIntData[1] > maxHp);
 		assertEquals(p.nIntData[1], p.nIntData[0]);
 		assertEquals(p.nShortData[6], p.nShortData[4]);
+	}
+
+	@Test
+	public void levelUpWithThePetGivesPetPointsThePetPageSpends() {
+		p.petZhaohuan = true; // joined (the task's reward)
+		p.StatusGuideTime = p.SkillGuideTime = 1; // the level-up's guides seen
+		p.nLevelExp[0] = p.nLevelExp[1] - 1;
+		killFor(-1);
+		assertEquals(2, p.nShortData[25]);
+		assertEquals(5, p.nPetStatusPoint);
+		short str = g.pet.nShortData[7];
+		open(6);
+		h.key(OK);
+		h.key(DOWN);
+		h.key(OK); // the strength row's +
+		assertEquals(str + 1, g.pet.nShortData[7]);
+		assertEquals(4, p.nPetStatusPoint);
+	}
+
+	@Test
+	public void mpPotionDroppedBySlimeIsDrunkWhenMpFalls() {
+		killFor(4); // a slime's 小蓝药 slot
+		assertTrue(g.ItemAmount(2, false, false) > 0);
+		int n = g.ItemAmount(2, false, false);
+		g.AutoDrink[1] = 50;
+		p.nShortData[4] = 10;
+		assertTrue(h.waitFor(() -> p.nShortData[4] == 60, 100));
+		assertEquals(n - 1, g.ItemAmount(2, false, false));
 	}
 
 	@Test

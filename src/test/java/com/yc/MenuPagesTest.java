@@ -163,6 +163,13 @@ public class MenuPagesTest {
 		assertEquals(0, p.nSoul);
 		h.tap(230, 100); // the previous-category arrow (pointer rect 2)
 		assertEquals(7, c.nGoodsType);
+		boolean god = false; // 神兵 (165): making it is title 32
+		for (int r = 0; r < Player.count(h.disp().nCompountData); r++) {
+			int cat = h.disp().vecGetSetData(h.disp().nCompountData, r, 1, 0, null, false);
+			assertTrue("recipe " + r + " on a tab (1..8)", cat >= 1 && cat <= 8);
+			god |= h.disp().vecGetSetData(h.disp().nCompountData, r, 2, 0, null, false) == 165;
+		}
+		assertTrue(god);
 	}
 
 	@Test
@@ -216,7 +223,7 @@ public class MenuPagesTest {
 
 	@Test
 	public void titlesAreWonOnceAndListed() {
-		p.nMoney = 60000;
+		p.nMoney = 600;
 		g.CheckTitleLevel(3, true);
 		g.CheckTitleLevel(3, true);
 		g.CheckTitleLevel(4, true);

@@ -106,6 +106,8 @@ public class TaskTest {
 		h.shot("task_reward");
 		assertEquals(2, g.nGameTask[0][0]);
 		assertEquals(money + 500, p.nMoney);
+		assertEquals("the first gold title (500) with its banner", 1, g.nTitle[0]);
+		assertTrue(g.showTitle);
 		assertEquals(exp + 100, p.nLevelExp[0]);
 		assertEquals(3, g.ItemAmount(0, false, false));
 		assertTrue(p.petZhaohuan && p.petDraw);
@@ -162,15 +164,15 @@ public class TaskTest {
 
 	@Test
 	public void goldPickedUpWinsATitleOnceWithItsBanner() {
-		p.nMoney = 49990;
+		p.nMoney = 490;
 		for (int x = 11; x <= 12; x++)
 			g.gamesData.downGoods.addElement(new short[] { 10, (short) (x * 16 + 8), 18 * 16 + 8, 4, 1 });
 		h.press(RIGHT);
-		assertTrue(h.waitFor(() -> p.nMoney == 50000, 50));
+		assertTrue(h.waitFor(() -> p.nMoney == 500, 50));
 		assertTrue(g.showTitle);
 		assertEquals(0, g.showTitleName);
 		h.shot("task_title_banner");
-		assertTrue(h.waitFor(() -> p.nMoney == 50010, 50));
+		assertTrue(h.waitFor(() -> p.nMoney == 510, 50));
 		h.release(RIGHT);
 		assertEquals(1, g.nTitle[0]);
 		assertEquals(10, g.TitlePoint);
