@@ -64,15 +64,6 @@ public class CombatTest {
 		h.ready();
 	}
 
-	/** The menu key opens the menu on page cls. */
-	void open(int cls) {
-		GameUI.nDrawClass = (byte) cls;
-		h.press(OK);
-		h.ticks(2);
-		h.release(OK);
-		assertTrue(h.waitFor(() -> !g.nother.isEmpty(), 20));
-	}
-
 	@Test
 	public void slimesDropSoulsAndTheCombiningPageSpendsThem() {
 		p.StatusGuideTime = p.SkillGuideTime = 1; // the level-up's guides seen
@@ -82,7 +73,7 @@ public class CombatTest {
 		int souls = p.nSoul;
 		p.addObj(0, 0, 1, false); // 铁剑 and 3 铁矿石, dropped by slimes and wolves too
 		p.addObj(0, 6, 3, false);
-		open(3);
+		h.menu(3);
 		h.key(FIRE);
 		h.key(FIRE); // weapons tab, its first recipe: 精钢剑 = 铁剑 + 3 铁矿石 + 50 souls
 		h.key(NUM0);
@@ -224,7 +215,7 @@ public class CombatTest {
 		assertEquals(2, p.nShortData[25]);
 		assertEquals(5, p.nPetStatusPoint);
 		short str = g.pet.nShortData[7];
-		open(6);
+		h.menu(6);
 		h.key(OK);
 		h.key(DOWN);
 		h.key(OK); // the strength row's +

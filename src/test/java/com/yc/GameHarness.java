@@ -78,6 +78,18 @@ class GameHarness {
 		ready();
 	}
 
+	/** The menu key opens the in-game menu on page cls (the page last shown); returns that page. */
+	GameUI menu(int cls) {
+		GameUI.nDrawClass = (byte) cls;
+		press(82);
+		ticks(2);
+		release(82);
+		if (!waitFor(() -> !game().nother.isEmpty(), 20)) {
+			throw new AssertionError("the menu did not open");
+		}
+		return (GameUI) game().nother.lastElement();
+	}
+
 	MainDisp disp() {
 		return act.disp;
 	}

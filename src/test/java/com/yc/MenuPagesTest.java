@@ -35,14 +35,8 @@ public class MenuPagesTest {
 			h.key(k);
 	}
 
-	/** The menu key opens it on page cls (the page last shown). */
 	GameUI open(int cls) {
-		GameUI.nDrawClass = (byte) cls;
-		h.press(OK);
-		h.ticks(2);
-		h.release(OK);
-		assertTrue(h.waitFor(() -> !g.nother.isEmpty(), 20));
-		return top();
+		return h.menu(cls);
 	}
 
 	/** The message box shows s; the player closes it. */
