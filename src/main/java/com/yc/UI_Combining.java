@@ -52,11 +52,11 @@ public class UI_Combining extends GameUI {
 	   			}
 	   		}
     	}
-		// Otherwise the base equipment may be worn in one of the 8 slots. In that case the upgrade
-		// replaces it in place, and no new copy is added to the bag.
+		// Otherwise the base equipment (category below 9) may be worn in one of the 8 slots. In that
+		// case the upgrade replaces it in place, and no new copy is added to the bag.
 		for(int i=0;i<8;++i)
 		{
-	    	if(NeedItem[0][0] == 1)
+	    	if(NeedItem[0][0] == 1 && NeedItem[0][3] < 9)
 	    	{
 	    		// nFurnishment slot ids are stored as the data id plus 1, so 0 can mean an empty
 	    		// slot. The comparison therefore subtracts 1 before matching against
@@ -75,10 +75,9 @@ public class UI_Combining extends GameUI {
 		{
 				if(NeedItem[i][0] == 1)
 				{
-					if(i == 0)
+					if(i == 0 && NeedItem[i][3] < 9)
 					{
-						// Only equipment categories (below 9) take the bag-or-worn upgrade path.
-						// Other kind-1 categories are not deducted here.
+						// Row 0 equipment (category below 9) takes the bag-or-worn upgrade path.
 						if(NeedItem[i][3] < 9)
 						{
 						if(isBind)
@@ -211,6 +210,31 @@ public class UI_Combining extends GameUI {
 						
 						}
 					}
+					}
+					else
+					{
+						// Any other equipment row is taken as combine() counted it: from the bag,
+						// then from the worn slots.
+						int n = NeedItem[i][2];
+						for(int j=game.player.nGoods.size()-1;j>=0 && n>0;j--)
+						{
+							short[] goods = (short[])game.player.nGoods.elementAt(j);
+							if(goods[0] == NeedItem[i][1] && goods[3] < 9)
+							{
+								this.deleteItem(goods[0], goods[3], -1, goods[1], goods[5], goods[6], goods[7], goods[4], goods[8], goods[9]);
+								n--;
+							}
+						}
+						for(int u=0;u<8 && n>0;u++)
+						{
+							if(game.player.nFurnishment[u][0] - 1 == NeedItem[i][1])
+							{
+								this.offloadItem(NeedItem[i][1], game.player.nFurnishment[u][3], -1, game.player.nFurnishment[u][1]);
+								game.player.nFurnishment[u][0] = 0;
+								game.player.nShortData[u + 15] = 0;
+								n--;
+							}
+						}
 					}
 				}
 					else if(NeedItem[i][0] == 2)

@@ -167,6 +167,25 @@ public class MenuPagesTest {
 	}
 
 	@Test
+	public void combiningTakesEquipmentMaterialsOutsideTheFirstRow() {
+		MainDisp d = h.disp(); // 精钢剑's second row made 2 皮帽 (equipment 3) instead of 3 铁矿石
+		d.vecGetSetData(d.nCompountData, 0, 6, 1, null, true);
+		d.vecGetSetData(d.nCompountData, 0, 7, 3, null, true);
+		d.vecGetSetData(d.nCompountData, 0, 8, 2, null, true);
+		p.addObj(0, 0, 1, false);
+		p.addObj(3, 0, 1, false); // one 皮帽 in the bag, one worn
+		p.nFurnishment[1][0] = p.nShortData[16] = 4;
+		p.nFurnishment[1][3] = 2;
+		p.nSoul = 50;
+		open(3);
+		key(OK, OK, NUM0);
+		assertTrue(Dialog.strInfo.startsWith(g.StrWords[88]));
+		assertEquals(1, g.ItemAmount(1, true, true));
+		assertEquals(0, g.ItemAmount(3, true, true));
+		assertEquals(0, p.nShortData[16]);
+	}
+
+	@Test
 	public void taskPageListsHeldTasksWithProgress() {
 		UI_Task t = (UI_Task) open(5);
 		assertNull("无任务", t.HadTask);
