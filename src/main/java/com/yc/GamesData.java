@@ -516,8 +516,8 @@ public class GamesData
 						game.isKey = false;
 						game.player.nByteData[22] = game.player.nByteData[32];
 						game.player.setAction(dir, dir, 0, false);
-						// A hit box of ±7 pixels around each dropped item. Removing an element
-						// while k still advances skips the item that moves into slot k.
+						// A hit box of ±7 pixels around each dropped item. After a removal k
+						// steps back, so the item that moves into slot k is tested too.
 						for (int k = 0; k < downGoods.size(); k++)
 						{
 							short[] dg = (short[]) downGoods.elementAt(k);
@@ -530,7 +530,7 @@ public class GamesData
 							{
 								if (game.player.addObj(dg[0], dg[3], dg[4], true))
 								{
-									downGoods.removeElementAt(k);
+									downGoods.removeElementAt(k--);
 								}
 							}
 						}

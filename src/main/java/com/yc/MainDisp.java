@@ -3620,7 +3620,7 @@ public class MainDisp implements Runnable {
 				}
 				continue;
 			default:
-				str += c;
+				s += c;
 				continue;
 			}
 		}

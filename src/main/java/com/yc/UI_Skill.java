@@ -328,7 +328,7 @@ public   class UI_Skill extends GameUI
                 else if (nSelDetailed == 2) {
                     final String[] array3 = { "" };
                     game.disp.vecGetSetData(disp.nSkillData, nGoodsSel, 7, 0, array3, false);
-                    final String[] splitString2 = disp.splitString(getSkillName(nGoodsSel) + "：\n" + array3[0], 142, false, 0, true);
+                    final String[] splitString2 = disp.splitString(getSkillName(nGoodsSel) + "：\n" + array3[0], 230, false, 0, true);
                     // The viewer shows 240 / nLineH lines; scrolling is allowed only when the text
                     // is longer, and the offset is capped so the last page stays full.
                     final int n17 = 240 / disp.nLineH;

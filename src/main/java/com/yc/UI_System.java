@@ -391,11 +391,10 @@ public class UI_System extends GameUI {
                 int nShop_Y = 0;
 
                 showLine = (tmpXY2[1] - nFrameOneY) / disp.nLineH;
-                int yy = (tmpXY2[1] - nFrameOneY);
                 // Lines are centred vertically in the frame by splitting the leftover height that
                 // is smaller than one line.
                 nHigh = nFrameOneY + (tmpXY2[1] - nFrameOneY - disp.nLineH * showLine) / 2;
-                for (int y = 0; y < yy; y++) {
+                for (int y = 0; y < showLine; y++) {
                     if (y + nOff >= HelpInfo.length) {
                         break;
                     }
