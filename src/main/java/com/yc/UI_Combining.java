@@ -78,8 +78,6 @@ public class UI_Combining extends GameUI {
 					if(i == 0 && NeedItem[i][3] < 9)
 					{
 						// Row 0 equipment (category below 9) takes the bag-or-worn upgrade path.
-						if(NeedItem[i][3] < 9)
-						{
 						if(isBind)
 						{
     						for(int j=0;j<game.player.nGoods.size();j++)
@@ -209,7 +207,6 @@ public class UI_Combining extends GameUI {
 			   		    	}
 						
 						}
-					}
 					}
 					else
 					{
