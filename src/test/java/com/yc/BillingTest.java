@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the billing demo activity. */
+/** The billing demo activity. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	static final File SD = new File("/mnt/sdcard"), INDEX = new File(SD, "__index__.log"), TAG = new File(SD, "__tag__.log");

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: attack, skills with QTE, enemies, drops, experience, auto-drink, death (Games, XObj, Player, Magic). */
+/** Attack, skills with QTE, enemies, drops, experience, auto-drink, death (Games, XObj, Player, Magic). */
 @RunWith(RobolectricTestRunner.class)
 public class CombatTest {
 	static final int OK = 82, DOWN = 20, RIGHT = 22, NUM0 = 7, FIRE = MainDisp.KEY_NUM5, SKILL1 = MainDisp.KEY_NUM1;

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: the in-game menu (UI stack in Games, GameUI) and its pages, driven by keys and taps. */
+/** The in-game menu (UI stack in Games, GameUI) and its pages, driven by keys and taps. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPagesTest {
 	static final int OK = 82, BACK = 4, UP = 19, DOWN = 20, LEFT = 21, RIGHT = 22, NUM0 = 7;
@@ -214,7 +214,7 @@ public class MenuPagesTest {
 		p.petZhaohuan = true;
 		p.nPetStatusPoint = 1;
 		p.addObj(15, 5, 1, false); // 力量果: set-6 / set-8 row 15, pet strength +1
-		if (g.pet == null) { // the world's pet (issue 8)
+		if (g.pet == null) { // the world's pet
 			g.pet = new XObj(g);
 			g.pet.init(true);
 		}

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: the shop page and its purchases through the billing stand-in. */
+/** The shop page and its purchases through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	static final int OK = 82, BACK = 4, DOWN = 20;

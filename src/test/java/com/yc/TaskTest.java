@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: the village head's task, its progress and reward, titles, the pet, flight and the guides. */
+/** The village head's task, its progress and reward, titles, the pet, flight and the guides. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
 	static final int OK = 82, BACK = 4, LEFT = 21, RIGHT = 22, FIRE = MainDisp.KEY_NUM5, FLY = MainDisp.KEY_POUND;

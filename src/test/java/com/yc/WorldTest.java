@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: new game, walking, map change, NPCs in depth order, HUD (Games, XObj, Player, BufferMap). */
+/** New game, walking, map change, NPCs in depth order, HUD (Games, XObj, Player, BufferMap). */
 @RunWith(RobolectricTestRunner.class)
 public class WorldTest {
 	static final int OK = 82, UP = 19, DOWN = 20, LEFT = 21, RIGHT = 22;
