@@ -693,19 +693,19 @@ public class MainDisp implements Runnable {
 	 * single element. A trailing separator adds no empty element.
 	 */
 	static String[] splitString(String strSTR, char chrSign) {
-		int mlngCount;
+		int nSignPos;
 		String strLeft = null;
 		Vector mtys = new Vector();
 
 		while (true) {
-			mlngCount = strSTR.indexOf(chrSign);
-			if (mlngCount <= 0) {
+			nSignPos = strSTR.indexOf(chrSign);
+			if (nSignPos <= 0) {
 				mtys.addElement(strSTR);
 				break;
 			}
-			strLeft = strSTR.substring(0, mlngCount);
+			strLeft = strSTR.substring(0, nSignPos);
 			mtys.addElement(strLeft);
-			strSTR = strSTR.substring(mlngCount + 1);
+			strSTR = strSTR.substring(nSignPos + 1);
 		}
 
 		strLeft = null;
@@ -1882,10 +1882,10 @@ public class MainDisp implements Runnable {
 			break;
 		case MHelp: {
 			short MeunXY[] = Fin_getFrame(null, uiStartMenuA, decWidth / 2, decHeight / 2, 14, 0);
-			short MeunW = MeunXY[0], MeunH = MeunXY[1];
+			short MeunX = MeunXY[0], MeunY = MeunXY[1];
 			MeunXY = Fin_getFrame(null, uiStartMenuA, decWidth / 2, decHeight / 2, 14, 1);
-			MeunXY[0] -= MeunW;
-			MeunXY[1] -= MeunH;
+			MeunXY[0] -= MeunX;
+			MeunXY[1] -= MeunY;
 			int count = strHelp.length;
 			count = count + 3 - (MeunXY[1]) / nLineH;
 			runLoop(count < 0 ? 0 : count, key, position);
@@ -2170,7 +2170,7 @@ public class MainDisp implements Runnable {
 				bSound = true;
 				playSound(-1, -1);
 				bSound = false;
-				if (key == -6) {
+				if (key == KEY_SOFTKEY1) {
 					try {
 						lastImg = Image.createImage("/logo/last.png");
 					} catch (IOException e) {
@@ -2202,7 +2202,7 @@ public class MainDisp implements Runnable {
 				break;
 			case 1:
 
-				if (key == -6) {
+				if (key == KEY_SOFTKEY1) {
 					try {
 						GameActivity.getInstance().platformRequest("http://wapgame.189.cn");
 
@@ -2303,9 +2303,8 @@ public class MainDisp implements Runnable {
 	}
 
 	void playSound(int index) {
-		boolean bEft = bSoundEffect;
 		try {
-			if (bEft) {
+			if (bSoundEffect) {
 				// Effect ids are offset by 20 into nplayer. Fin_LoadMusic fills that slot only for
 				// ids above 20, and the array size allows ids up to 36.
 				if (nplayer[index - 20] == null) {
@@ -2715,10 +2714,8 @@ public class MainDisp implements Runnable {
 	 * nSoundIndex and nSoundCount are kept so a resume can replay them.
 	 */
 	public void playSound(int div, int count) {
-		boolean bEft = bSound;
-
 		try {
-			if (bEft) {
+			if (bSound) {
 				if (div == -1) {
 					if (nplayer[0] != null) {
 						nplayer[0].stop();
@@ -3651,21 +3648,21 @@ public class MainDisp implements Runnable {
 		case MOption:
 			if (PressKey) {
 				nStatus = nOldStatus;
-				nOffset = 1;
+				nOffset = MOption;
 				PressKey = false;
 			}
 			break;
 		case MHelp:
 			if (PressKey) {
 				nStatus = nOldStatus;
-				nOffset = 2;
+				nOffset = MHelp;
 				PressKey = false;
 			}
 			break;
 		case MAbout:
 			if (PressKey) {
 				nStatus = nOldStatus;
-				nOffset = 5;
+				nOffset = MAbout;
 				PressKey = false;
 			}
 
@@ -3686,7 +3683,7 @@ public class MainDisp implements Runnable {
 				PressKey = false;
 				nStatus = nOldStatus;
 				if (nOldStatus == STMenu) {
-					nOffset = 6;
+					nOffset = MLoadGame;
 				}
 				if (!RmsSave) {
 					byte select;
@@ -3758,12 +3755,12 @@ public class MainDisp implements Runnable {
 					Rms = null;
 					short MeunXY[] = Fin_getFrame(null, uiStartMenuA, decWidth / 2, decHeight / 2, 14, 0);
 
-					short MeunW = MeunXY[0], MeunH = MeunXY[1];
+					short MeunX = MeunXY[0], MeunY = MeunXY[1];
 					MeunXY = Fin_getFrame(null, uiStartMenuA, decWidth / 2, decHeight / 2, 14, 1);
 
 					startCover = 0;
 
-					strHelp = splitString(strGameData[3], MeunXY[0] - MeunW, false, 0, true);
+					strHelp = splitString(strGameData[3], MeunXY[0] - MeunX, false, 0, true);
 					strAbout = splitString(strGameData[12], decWidth - 20, false, 0, true);
 
 					strSending = splitString(
@@ -3904,7 +3901,7 @@ public class MainDisp implements Runnable {
 			GameThread.instance.攻击原点位置 = new Point(piont2[0], piont2[1]);
 
 			// Smaller screens get a smaller joystick and attack radius.
-			if (screen_device < 600) {
+			if (screen_device < screen_middle) {
 				GameThread.instance.摇杆活动范围半径 = 60;
 				GameThread.instance.攻击活动范围半径 = 35;
 				GameThread.instance.leftW = GameThread.instance.摇杆活动范围半径;
