@@ -178,7 +178,7 @@ public class BufferMap {
 				}
 				//物件
 				if ((temp1 = ((game.nMapData[y0][temp] >> game.mapInfo[2]) & game.nMask[1])) > 0
-						&& (((game.disp.nObjSpeed[game.nObjItem[0][temp1-1]] >> 4) & 0x3f) == 40)) {
+						&& (((game.disp.nObjSpeed[game.nObjItem[0][temp1-1]] >> 4) & 0x3f) == Games.KIND_WALL)) {
 					game.disp.drawFrame(g, game.disp.nObjPos[game.nObjItem[0][temp1-1]][0], x+8, y+8, 0, -1, clip);
 				}
 				if ((x += 16) >= mapBufferW)
@@ -189,57 +189,57 @@ public class BufferMap {
 		}
 	}
 	
-	public void PlayerCenter(XObj paramXObj) {
+	public void PlayerCenter(XObj obj) {
 		
 		short sTurn = game.nTurn;
 		short sTurnY = game.nTurnY;
-		int speed = paramXObj.nByteData[22] * 2;
-		int tff = speed >> 1;
+		int speed = obj.nByteData[22] * 2;
+		int halfSpeed = speed >> 1;
 		
-		if (paramXObj.nShortData[0] > game.nTurn) {
-			if (paramXObj.nShortData[0] - game.nTurn <= 8) {
-				if (tff > paramXObj.nShortData[0] - game.nTurn) {
-					game.nTurn += paramXObj.nShortData[0] - game.nTurn;
+		if (obj.nShortData[0] > game.nTurn) {
+			if (obj.nShortData[0] - game.nTurn <= 8) {
+				if (halfSpeed > obj.nShortData[0] - game.nTurn) {
+					game.nTurn += obj.nShortData[0] - game.nTurn;
 				} else {
-					game.nTurn += tff;
+					game.nTurn += halfSpeed;
 				}
 			} else {
 				game.nTurn += speed;
 			}
-		} else if (paramXObj.nShortData[0] < game.nTurn) {
-			if (paramXObj.nShortData[0] - game.nTurn >= -8) {
-				if (tff > (game.nTurn - paramXObj.nShortData[0])) {
-					game.nTurn -= (game.nTurn - paramXObj.nShortData[0]);
+		} else if (obj.nShortData[0] < game.nTurn) {
+			if (obj.nShortData[0] - game.nTurn >= -8) {
+				if (halfSpeed > (game.nTurn - obj.nShortData[0])) {
+					game.nTurn -= (game.nTurn - obj.nShortData[0]);
 				} else {
-					game.nTurn -= tff;
+					game.nTurn -= halfSpeed;
 				}
 			} else {
 				game.nTurn -= speed;
 			}
 		}
 		
-		if (paramXObj.nShortData[1] > game.nTurnY) {
-			if (paramXObj.nShortData[1] - game.nTurnY <= 8) {
-				if (tff > paramXObj.nShortData[1] - game.nTurnY) {
-					game.nTurnY += paramXObj.nShortData[1] - game.nTurnY;
+		if (obj.nShortData[1] > game.nTurnY) {
+			if (obj.nShortData[1] - game.nTurnY <= 8) {
+				if (halfSpeed > obj.nShortData[1] - game.nTurnY) {
+					game.nTurnY += obj.nShortData[1] - game.nTurnY;
 				} else {
-					game.nTurnY += tff;
+					game.nTurnY += halfSpeed;
 				}
 			} else {
 				game.nTurnY += speed;
 			}
-		} else if (paramXObj.nShortData[1] < game.nTurnY) {
-			if (paramXObj.nShortData[1] - game.nTurnY >= -8) {
-				if (tff > (game.nTurnY - paramXObj.nShortData[1])) {
-					game.nTurnY -= (game.nTurnY - paramXObj.nShortData[1]);
+		} else if (obj.nShortData[1] < game.nTurnY) {
+			if (obj.nShortData[1] - game.nTurnY >= -8) {
+				if (halfSpeed > (game.nTurnY - obj.nShortData[1])) {
+					game.nTurnY -= (game.nTurnY - obj.nShortData[1]);
 				} else {
-					game.nTurnY -= tff;
+					game.nTurnY -= halfSpeed;
 				}
 			} else {
 				game.nTurnY -= speed;
 			}
 		}
-		if (paramXObj.nShortData[1] != sTurnY || paramXObj.nShortData[0] != sTurn) {
+		if (obj.nShortData[1] != sTurnY || obj.nShortData[0] != sTurn) {
 			game.setCenter(game.nTurn, game.nTurnY, false, false);
 			game.bUpdate |= 2;
 		}
@@ -289,19 +289,19 @@ public class BufferMap {
 		
 		if (game.nMapData == null) return;
 		
-		int i = (game.nWorkData[4] + 10 > (game.nMapData[0].length - 1) ? (game.nMapData[0].length - 1)
+		int x1 = (game.nWorkData[4] + 10 > (game.nMapData[0].length - 1) ? (game.nMapData[0].length - 1)
 				: (game.nWorkData[4] + 10));
 		
-		game.gridToPos(i, game.nWorkData[3], game.nWorkData);
+		game.gridToPos(x1, game.nWorkData[3], game.nWorkData);
 
-		int temp = game.nWorkData[0] + game.nWorkData[6];
-		int temp1 = game.nWorkData[1] + game.nWorkData[7];
+		int rowX = game.nWorkData[0] + game.nWorkData[6];
+		int rowY = game.nWorkData[1] + game.nWorkData[7];
 
 		int objIndex = 0;
-		int index = game.mapInfo[10] >> 1;
-		int index2 = game.mapInfo[11] >> 1;
-		int tmp1 = 0;
-		int tmp2 = 0;
+		int halfW = game.mapInfo[10] >> 1;
+		int halfH = game.mapInfo[11] >> 1;
+		int magicIndex = 0;
+		int hitIndex = 0;
 		int y0 = game.nWorkData[3];
 		int y1 = game.nWorkData[5] + 12;
 		int x0 = game.nWorkData[2] - 10;
@@ -312,16 +312,16 @@ public class BufferMap {
 		int k = 0;
 		byte drawFlag = 0 ;
 		for (short j = (short)y0; j < y1; j ++) {
-			x = temp;
-			y = temp1;
-			for (k = i; k >= x0; k --) {
+			x = rowX;
+			y = rowY;
+			for (k = x1; k >= x0; k --) {
 				drawFlag = 0 ;
-				if (!((x + index <= game.nWorkClip[0]-240)||(y + index2 <= game.nWorkClip[1])||(x - index >= game.nWorkClip[2]+240)||(y - index2 >= game.nWorkClip[3]+288))) {
+				if (!((x + halfW <= game.nWorkClip[0]-240)||(y + halfH <= game.nWorkClip[1])||(x - halfW >= game.nWorkClip[2]+240)||(y - halfH >= game.nWorkClip[3]+288))) {
 					drawFlag = 1 ;
 					int itemID = (game.nMapData[j][k] >> game.mapInfo[2]) & game.nMask[1];
 					if(itemID>0 && !cntBlackScreen 
 							&& (cntWScreen==0 || (cntWScreen % 2 == 1)) 
-							&& (((game.disp.nObjSpeed[game.nObjItem[0][itemID-1]] >> 4) & 0x3f) != 40))
+							&& (((game.disp.nObjSpeed[game.nObjItem[0][itemID-1]] >> 4) & 0x3f) != Games.KIND_WALL))
 					{
 						game.disp.drawFrame(g, game.disp.nObjPos[game.nObjItem[0][itemID-1]][0], x, y, game.nGameStatus[0] / 2, -1, game.nWorkClip);
 					}
@@ -354,10 +354,10 @@ public class BufferMap {
 					}
 					objIndex++;
 				}
-				while (tmp1 < game.gamesData.magics.size()) {
-					Magic magic = ((Magic) game.gamesData.magics.elementAt(tmp1));
+				while (magicIndex < game.gamesData.magics.size()) {
+					Magic magic = ((Magic) game.gamesData.magics.elementAt(magicIndex));
 					if (magic.nPos[3] == -1) {
-						tmp1++;
+						magicIndex++;
 						break;
 					}
 					if (magic.nPos[1] > j)
@@ -366,36 +366,36 @@ public class BufferMap {
 						break;
 					
 					if(drawFlag==0){
-						tmp1 ++ ;
+						magicIndex ++ ;
 						continue ;
 					}
 					
 					magic.draw(g, game.nWorkClip);
-					tmp1++;
+					magicIndex++;
 				}
 				x -= game.mapInfo[6];
 				y += game.mapInfo[7];
 			}
-			temp += game.mapInfo[9];
-			temp1 += game.mapInfo[8];
+			rowX += game.mapInfo[9];
+			rowY += game.mapInfo[8];
 		}
 		
 		//--------------------------------------------------------------------
-		temp = game.nWorkData[0] + game.nWorkData[6] ;
-		temp1 = game.nWorkData[1] + game.nWorkData[7] ;
+		rowX = game.nWorkData[0] + game.nWorkData[6] ;
+		rowY = game.nWorkData[1] + game.nWorkData[7] ;
 		
 		for (short j = (short)y0; j < y1; j ++) {
-			x = temp;
-			y = temp1;
-			for (k = i; k >= x0; k --) {
+			x = rowX;
+			y = rowY;
+			for (k = x1; k >= x0; k --) {
 				drawFlag = 0 ;
-				if (!((x + index <= game.nWorkClip[0]-144)||(y + index2 <= game.nWorkClip[1])||(x - index >= game.nWorkClip[2]+144)||(y - index2 >= game.nWorkClip[3]+192)))
+				if (!((x + halfW <= game.nWorkClip[0]-144)||(y + halfH <= game.nWorkClip[1])||(x - halfW >= game.nWorkClip[2]+144)||(y - halfH >= game.nWorkClip[3]+192)))
 				{
 					drawFlag = 1 ;
 				}
 				
-				while(tmp2 < game.drawObjs.size()){
-					XObj obj = ((XObj) game.drawObjs.elementAt(tmp2));
+				while(hitIndex < game.drawObjs.size()){
+					XObj obj = ((XObj) game.drawObjs.elementAt(hitIndex));
 					if (obj.nByteData[1] > j)
 						break;
 					if (obj.nByteData[1] == j && obj.nByteData[0] < k)
@@ -403,7 +403,7 @@ public class BufferMap {
 					
 					if(drawFlag==0)
 					{
-						tmp2 ++ ;
+						hitIndex ++ ;
 						continue ;
 					}
 					if (obj == game.player) {
@@ -413,13 +413,13 @@ public class BufferMap {
 					} else {
 						obj.drawHit(g, game.nWorkClip);
 					}
-					tmp2++;
+					hitIndex++;
 				}
 				x -= game.mapInfo[6];
 				y += game.mapInfo[7];
 			}
-			temp += game.mapInfo[9];
-			temp1 += game.mapInfo[8];
+			rowX += game.mapInfo[9];
+			rowY += game.mapInfo[8];
 		}
 		//------------------------------------------------------
 		

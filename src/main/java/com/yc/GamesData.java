@@ -147,11 +147,11 @@ public class GamesData
 	/**
 	 * Keeps magics sorted by ascending nPelsPos[1] (screen y), which is the order they are drawn
 	 * in. Returns false without inserting when the magic is inactive, or when nPos[11] is 0 and
-	 * bool is false.
+	 * bForce is false.
 	 */
-	public boolean Fin_MagicInsert(Magic mc, boolean bool)
+	public boolean Fin_MagicInsert(Magic mc, boolean bForce)
 	{
-		if ((mc.nPos[11] == 0 && !bool) || mc.nPos[3] < 0) return false;
+		if ((mc.nPos[11] == 0 && !bForce) || mc.nPos[3] < 0) return false;
 		if (magics.size() == 0) magics.addElement(mc);
 		else
 		{
@@ -239,7 +239,7 @@ public class GamesData
 	 * It then sets the attack action and the QTE state for the next chained press. Returns whether
 	 * the skill was started.
 	 */
-	public boolean Fin_UsedSkill(XObj player, byte[] skill, byte oval1, int button, int attackIndex)
+	public boolean Fin_UsedSkill(XObj player, byte[] skill, byte dir, int button, int attackIndex)
 	{
 		if (game.player.AnswerAttack())
 		{
@@ -255,34 +255,34 @@ public class GamesData
 						{
 							player.nByteData[42] = 5;
 							player.nByteData[6] = 0;
-							player.setAction(oval1, oval1, 26, false);
+							player.setAction(dir, dir, 26, false);
 						}
-						else player.setAction(oval1, oval1, 26, false);
+						else player.setAction(dir, dir, 26, false);
 						break;
 					}
 					case 9:
 					{
-						player.setAction(oval1, oval1, 30, false);
+						player.setAction(dir, dir, 30, false);
 						break;
 					}
 					case 11:
 					{
-						player.setAction(oval1, oval1, 14, false);
+						player.setAction(dir, dir, 14, false);
 						break;
 					}
 					case 12:
 					{
-						player.setAction(oval1, oval1, 17, false);
+						player.setAction(dir, dir, 17, false);
 						break;
 					}
 					case 13:
 					{
-						player.setAction(oval1, oval1, 20, false);
+						player.setAction(dir, dir, 20, false);
 						break;
 					}
 					case 14:
 					{
-						player.setAction(oval1, oval1, 23, false);
+						player.setAction(dir, dir, 23, false);
 						break;
 					}
 					default:
@@ -501,12 +501,12 @@ public class GamesData
 					else
 					{
 						short[] pl = game.getNewPos(game.player.nShortData[0], game.player.nShortData[1], game.player.nByteData[22], game.player.nByteData[9]);
-						int derce_x = pl[0];
-						int derce_y = pl[1];
+						int landX = pl[0];
+						int landY = pl[1];
 						// isKey is raised only around passAble and lowered on both exits.
 						game.isKey = true;
 						// landing spot is blocked
-						if (game.passAble(derce_x, derce_y,
+						if (game.passAble(landX, landY,
 						(game.player.nObjSpeed >> 16 & 0xff), (game.player.nObjSpeed >> 24 & 0xff),
 						game.player, true, null, 3) != null)
 						{
@@ -692,9 +692,9 @@ public class GamesData
 			}
 			g++;
 			game.gridToPos(cx, cy, pli);
-			ds[1] = (short) pli[0];
+			ds[1] = pli[0];
 			// A kind with no case, such as 6, still drops, with type 0 and amount 0.
-			ds[2] = (short) pli[1];
+			ds[2] = pli[1];
 			ds[4] = bnum;
 			downGoods.addElement(ds);
 		}
