@@ -16,8 +16,8 @@ public class UI_Combining extends GameUI {
 		String[] itemInfo = {""};
 	void MadeArming(short[][] NeedItem,int type,int armType)
 	{
-	   	boolean isBind = false,isHaveArm = false;
-	    boolean putOn = false;
+	   	boolean isInBag = false,isHaveArm = false;
+	    boolean isFull = false;
 	    int zijin = 0;
 	   switch(armType)
 	   {
@@ -47,7 +47,7 @@ public class UI_Combining extends GameUI {
 	   		{
 	   			if(NeedItem[0][1] == goods[0])
 	   			{
-	   				isBind = true;
+	   				isInBag = true;
 	   				break;
 	   			}
 	   		}
@@ -78,7 +78,7 @@ public class UI_Combining extends GameUI {
 					if(i == 0 && NeedItem[i][3] < 9)
 					{
 						// Row 0 equipment (category below 9) takes the bag-or-worn upgrade path.
-						if(isBind)
+						if(isInBag)
 						{
     						for(int j=0;j<game.player.nGoods.size();j++)
     				    	{
@@ -153,7 +153,7 @@ public class UI_Combining extends GameUI {
 				                    // succeed.
 				                    if(u == 0 && game.getRand(100) < zijin)
 				                    {
-				                    	putOn = true;
+				                    	isFull = true;
 				                    	game.player.nFurnishment[u][9] = 1;
 					                    // The bonus adds a tenth of data field 6 to
 					                    // nShortData[23]. For example, a value of 250 adds 25.
@@ -241,8 +241,7 @@ public class UI_Combining extends GameUI {
 					}
 					else if(NeedItem[i][0] == 3)
 					{
-						short id= NeedItem[i][1];
-						this.deleteItem(id, NeedItem[i][3], -NeedItem[i][2], 0, 0, 0, 0, 0, 0, 0);
+						this.deleteItem(NeedItem[i][1], NeedItem[i][3], -NeedItem[i][2], 0, 0, 0, 0, 0, 0, 0);
 					}
 					else if(NeedItem[i][0] == 4)
 					{
@@ -251,13 +250,13 @@ public class UI_Combining extends GameUI {
 				}
 		// A new copy goes to the bag when the base was taken from the bag, or when no base
 		// equipment was required at all. A worn upgrade already placed the result in the slot.
-		if(isBind || !isHaveArm)
+		if(isInBag || !isHaveArm)
 		{
    		 	// Outside the worn path, the "full" roll applies only to category 1 results, and it
    		 	// marks field 9 on the template row before it is added.
    		 	if(nTempGoods[nGoodsSel][3] == 1 && game.getRand(100) < zijin)
    			{
-   			 	putOn = true;
+   			 	isFull = true;
 	 		 	nTempGoods[nGoodsSel][9] = 1;
    			}
    		 	addGoods(nTempGoods[nGoodsSel], 1);
@@ -266,7 +265,7 @@ public class UI_Combining extends GameUI {
 		// afterwards, and getItemName indexes nTempGoods with nGoodsSel against the refreshed
 		// list.
 		getSetTempGoods(3, type);
-		Dialog.getInstance(game).alert(game.StrWords[88] + "获得" + getItemName(this.nGoodsSel, putOn) + "X1", null, 2);
+		Dialog.getInstance(game).alert(game.StrWords[88] + "获得" + getItemName(this.nGoodsSel, isFull) + "X1", null, 2);
 	}
 	/**
 	 * This builds Button as the ordered list of ButtonType indices that are set to 1. Indices 7
@@ -286,15 +285,15 @@ public class UI_Combining extends GameUI {
 					}
 				}
 			}
-		byte temp2 = 0;
+		byte count = 0;
 		for(int i=0;i<ButtonType.length;++i)
 		{
 			if(ButtonType[i] == 1)
 			{
-				temp2++;
+				count++;
 			}
 		}
-		Button = new byte[temp2];
+		Button = new byte[count];
 		byte currIndex = 0;
 		for(int i=0;i<ButtonType.length;++i)
 		{
@@ -380,7 +379,7 @@ public class UI_Combining extends GameUI {
 	 * combine grid. nSelDetailed 0 is the grid, 1 the action list, and 2 the info panel. nUIStatus
 	 * 0 means the category row has focus, and 1 means the goods grid has focus.
 	 */
-	void doKey(int key,int arg,int pointer)
+	void doKey(int key,int type,int pointer)
 	{
 
 		// While either guide flag is set, pointer handling is skipped. The key switch below still
@@ -407,13 +406,13 @@ public class UI_Combining extends GameUI {
 			short drawClip[] = disp.Fin_getFrame(null, this.disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 0);
 			short clipX = drawClip[0], clipY = drawClip[1];
 			drawClip = disp.Fin_getFrame(null, this.disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 1);
-			disp.setPointerRect(0, clipX, drawClip[1]-40, 40, 40, -6);
-			disp.setPointerRect(1, drawClip[0]-50, clipY, 50, 50, 4);
+			disp.setPointerRect(0, clipX, drawClip[1]-40, 40, 40, MainDisp.KEY_SOFTKEY1);
+			disp.setPointerRect(1, drawClip[0]-50, clipY, 50, 50, MainDisp.KEY_SOFTKEY2);
 			key = disp.PointerArea(x, y);			
 			PointBar(x, y);
 			if(nUILayer == 0)
 			{
-				disp.setPointerRect(2, MainDisp.decWidth/2-240, MainDisp.decHeight/2-110, 480, 270, -6);
+				disp.setPointerRect(2, MainDisp.decWidth/2-240, MainDisp.decHeight/2-110, 480, 270, MainDisp.KEY_SOFTKEY1);
 				key = disp.PointerArea(x, y);
 			}
 			else if(nSelDetailed == 0)
@@ -436,18 +435,18 @@ public class UI_Combining extends GameUI {
                 boolean isAdd = false;
 				if(key == 0)
 				{
-					int temp[] = new int[4];
+					int rect[] = new int[4];
 				// The 8 category icons are hit-tested as 24x24 boxes centred on anchors 6 to 13. A
 				// hit switches the category and moves focus back to the category row.
 				for(i=0;i<8;++i)
 				{
 					//左边所有装备
 					drawClip = disp.Fin_getFrame(null, this.disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 6+i);
-					temp[0] = drawClip[0]-12;
-					temp[1] = drawClip[1]-12;
-					temp[2] = drawClip[0]+12;
-					temp[3] = drawClip[1]+12;
-                    if(MainDisp.isInRect(temp, x, y))
+					rect[0] = drawClip[0]-12;
+					rect[1] = drawClip[1]-12;
+					rect[2] = drawClip[0]+12;
+					rect[3] = drawClip[1]+12;
+                    if(MainDisp.isInRect(rect, x, y))
                     {
                     	nUIStatus = 0;
                     	nGoodsType = (short)i;
@@ -462,13 +461,13 @@ public class UI_Combining extends GameUI {
 					drawClip = disp.Fin_getFrame(null, this.disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 6);
 					int textX = drawClip[0],textY = drawClip[1];
 					drawClip = disp.Fin_getFrame(null, this.disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 13);
-					disp.setPointerRect(2, textX-46, textY-12, 32, 24, 8);
-					disp.setPointerRect(3, drawClip[0]+16, drawClip[1]-12, 32, 24, 10);
+					disp.setPointerRect(2, textX-46, textY-12, 32, 24, MainDisp.KEY_NUM1);
+					disp.setPointerRect(3, drawClip[0]+16, drawClip[1]-12, 32, 24, MainDisp.KEY_NUM3);
 					
 					drawClip = disp.Fin_getFrame(null, this.disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 4);
 					textY = drawClip[1];
 					drawClip = disp.Fin_getFrame(null, this.disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 5);
-					disp.setPointerRect(4, drawClip[0]-75, textY-5, 80, 40, 7);
+					disp.setPointerRect(4, drawClip[0]-75, textY-5, 80, 40, MainDisp.KEY_NUM0);
 					
 					drawClip = disp.Fin_getFrame(null, this.disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 18);
 					key = disp.PointerArea(x, y);
@@ -495,7 +494,7 @@ public class UI_Combining extends GameUI {
                                 // focus, is turned into key 12 (confirm). The first tap only
                                 // selects, and the second tap opens the action list.
                                 if(pNum+currPage == nGoodsSel && nUIStatus == 1)
-                                    key = 12;
+                                    key = MainDisp.KEY_NUM5;
 								nGoodsSel = (short) (pNum +currPage);
 								nUIStatus = 1;
 							}
@@ -511,25 +510,25 @@ public class UI_Combining extends GameUI {
 				// buttons. These numbers must match the frame drawn in drawUI.
 				short listH = (short) ((Button.length+1)*30);
 				short listW = (short) 160;
-				disp.setPointerRect(0, (MainDisp.decWidth/2 - listW/2), (MainDisp.decHeight/2+listH/2-40), 40, 40,-6);
-				disp.setPointerRect(1, (MainDisp.decWidth/2 + listW/2-40), (MainDisp.decHeight/2+listH/2-40), 40, 40,4);
+				disp.setPointerRect(0, (MainDisp.decWidth/2 - listW/2), (MainDisp.decHeight/2+listH/2-40), 40, 40,MainDisp.KEY_SOFTKEY1);
+				disp.setPointerRect(1, (MainDisp.decWidth/2 + listW/2-40), (MainDisp.decHeight/2+listH/2-40), 40, 40,MainDisp.KEY_SOFTKEY2);
 				
 				key = disp.PointerArea(x, y);
 				int selGood = disp.getPointerNum(x, y, Button.length, 1, MainDisp.decWidth/2 - listW/2-5, MainDisp.decHeight/2-listH/2, listW, 30, 0, 0);
 				if(selGood != -1)
 				{
 					if(selGood == nGoodsSelY)
-						key = 12;
+						key = MainDisp.KEY_NUM5;
 					nGoodsSelY =(short) selGood;
 				}
 			}
 			else if(nSelDetailed == 2)
 			{
 				disp.clearPointer();
-				disp.setPointerRect(0, (MainDisp.decWidth>>1)-18, MainDisp.decHeight/2+125-27, 21, 21, 9);
-				disp.setPointerRect(1, (MainDisp.decWidth>>1)+2, MainDisp.decHeight/2+125-27, 21, 21, 15);
+				disp.setPointerRect(0, (MainDisp.decWidth>>1)-18, MainDisp.decHeight/2+125-27, 21, 21, MainDisp.KEY_NUM2);
+				disp.setPointerRect(1, (MainDisp.decWidth>>1)+2, MainDisp.decHeight/2+125-27, 21, 21, MainDisp.KEY_NUM8);
 				
-				disp.setPointerRect(2, (MainDisp.decWidth/2+240/2-40), MainDisp.decHeight/2+125-40, 40, 40, 4);
+				disp.setPointerRect(2, (MainDisp.decWidth/2+240/2-40), MainDisp.decHeight/2+125-40, 40, 40, MainDisp.KEY_SOFTKEY2);
 				key = disp.PointerArea(x, y);
 			}
 		}
@@ -539,7 +538,7 @@ public class UI_Combining extends GameUI {
 		// Keys -6, 12 and 23 are confirm. On the outer layer they enter the grid. In the grid, the
 		// first confirm moves focus from the categories to the goods, and the next one opens the
 		// action list.
-		case -6: case 12: case 23:
+		case MainDisp.KEY_SOFTKEY1: case MainDisp.KEY_NUM5: case MainDisp.KEY_SOFTKEY3:
 			AddXixue = 0;
 			AddDot = 0;
 			AddFreeze = 0;
@@ -603,7 +602,7 @@ public class UI_Combining extends GameUI {
 			}
 			disp.clearKey();
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			AddXixue = 0;
 			AddDot = 0;
 			AddFreeze = 0;
@@ -652,7 +651,7 @@ public class UI_Combining extends GameUI {
 			}
 			disp.clearKey();
 			break;
-		case 10:
+		case MainDisp.KEY_NUM3:
 			AddXixue = 0;
 			AddDot = 0;
 			AddFreeze = 0;
@@ -687,7 +686,7 @@ public class UI_Combining extends GameUI {
 				}
 			}
 			break;
-		case 8:
+		case MainDisp.KEY_NUM1:
 			AddXixue = 0;
 			AddDot = 0;
 			AddFreeze = 0;
@@ -720,9 +719,9 @@ public class UI_Combining extends GameUI {
 				}
 			}
 			break;
-		case 22: case 21: case 11: case 13:
-		case 19: case 20: case 9:
-		case 15:
+		case MainDisp.KEY_RIGHT_ARROW: case MainDisp.KEY_LEFT_ARROW: case MainDisp.KEY_NUM4: case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_UP_ARROW: case MainDisp.KEY_DOWN_ARROW: case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM8:
 			AddXixue = 0;
 			AddDot = 0;
 			AddFreeze = 0;
@@ -736,9 +735,9 @@ public class UI_Combining extends GameUI {
 			AddHp = 0;
 			if(nUILayer == 0)
 			{
-				if(key == 22  || key == 21 || key == 11 || key == 13)
+				if(key == MainDisp.KEY_RIGHT_ARROW  || key == MainDisp.KEY_LEFT_ARROW || key == MainDisp.KEY_NUM4 || key == MainDisp.KEY_NUM6)
 					super.InterfaceSwitch(key, nDrawClass);
-				if(key == 20 || key == 15)
+				if(key == MainDisp.KEY_DOWN_ARROW || key == MainDisp.KEY_NUM8)
 				{
 				MoveStr = 0;
 				MoveTime = 0;
@@ -754,7 +753,7 @@ public class UI_Combining extends GameUI {
 				switch(nUIStatus)
 				{
 				case 0:
-					if(key == 20 || key == 15)
+					if(key == MainDisp.KEY_DOWN_ARROW || key == MainDisp.KEY_NUM8)
 					{
 						nUIStatus = 1;
 						nGoodsSel = 0;
@@ -770,7 +769,7 @@ public class UI_Combining extends GameUI {
 					// In the top row of the grid, up (19 or 9) returns focus to the category row
 					// instead of moving inside the grid.
 					if(nGoodsSel < nByteDataWH[0])
-					if(key == 19 || key == 9)
+					if(key == MainDisp.KEY_UP_ARROW || key == MainDisp.KEY_NUM2)
 					{
 						nUIStatus = 0;
 						nGoodsSel = 0;
@@ -791,16 +790,16 @@ public class UI_Combining extends GameUI {
 			{
 				// The panel shows 240/nLineH lines. For example, with nLineH 24 that is 10 lines,
 				// so a 14-line text scrolls through offsets 0..4.
-				int num1 = 240/disp.nLineH;
-				if(itemInfo.length  > num1)
-				nOffset = MainDisp.runLRUD(nOffset, itemInfo.length - num1 + 1, key,2);
+				int lineCount = 240/disp.nLineH;
+				if(itemInfo.length  > lineCount)
+				nOffset = MainDisp.runLRUD(nOffset, itemInfo.length - lineCount + 1, key,2);
 
 			}
 			disp.clearKey();
 			break;
 		case 6:
 			break;
-		case 7:
+		case MainDisp.KEY_NUM0:
 			if(nUILayer == 1 && nUIStatus == 1 && nSelDetailed == 0)
 			{
 				if(nTempGoods != null)
@@ -1166,7 +1165,7 @@ public class UI_Combining extends GameUI {
 		if(selX != -1&& selY != -1 && nUIStatus == 0 && nUILayer == 1)
 			disp.drawUI(g, this.disp.uiMenu, selX, selY, 4, 5, null);
 		// 物品列表的选中框位置，起始为装备类别的选中位置
-		int objName[] = {selX,selY};
+		int selPos[] = {selX,selY};
 		//物品列表
 		drawClip = disp.Fin_getFrame(null, this.disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 18);
 		selX = drawClip[0];
@@ -1210,8 +1209,8 @@ public class UI_Combining extends GameUI {
 					}
 					if(limit == nGoodsSel)
 					{
-						objName[0] = selX+8;
-						objName[1] = selY+8;
+						selPos[0] = selX+8;
+						selPos[1] = selY+8;
 					}
 				}
 				else
@@ -1223,8 +1222,8 @@ public class UI_Combining extends GameUI {
 				break;
 			selY += addY;
 		}
-		if(objName[0] != -1 && objName[1] != -1 && nUIStatus == 1 && nUILayer == 1)
-		disp.drawUI(g, this.disp.uiMenu, objName[0], objName[1], 4, 5, null);
+		if(selPos[0] != -1 && selPos[1] != -1 && nUIStatus == 1 && nUILayer == 1)
+		disp.drawUI(g, this.disp.uiMenu, selPos[0], selPos[1], 4, 5, null);
 		
 		// An up arrow is drawn when the selection lies beyond the first page. A down arrow is
 		// drawn when it lies before the start of the last page. With 17 goods and 16 per page, the
@@ -1312,23 +1311,23 @@ public class UI_Combining extends GameUI {
 						disp.drawUI(g, this.disp.uiSTRole, selX+21, lastY+1-MoveStr, 9, data[0][4], off);
 						String name = getNeedItemName(data[0][3], data[0][1]);
 						MainDisp.drawDString(name, selX+21+20, lastY-2-MoveStr, g, 0xffffff, 0, 20);
-						int amountNeed = 0;
+						int amountHave = 0;
 						if(data[0][3] < 9)
 						{
-							amountNeed = game.ItemAmount(data[0][1], true, true);
+							amountHave = game.ItemAmount(data[0][1], true, true);
 						}
 						else if(data[0][3] < 16)
 						{
-							amountNeed = game.ItemAmount(data[0][1], false, false);
+							amountHave = game.ItemAmount(data[0][1], false, false);
 						}
 						else if(data[0][3] < 17)
 						{
-							amountNeed = game.ItemAmount(game.player.nGoodsOffset+data[0][1], false, false);
+							amountHave = game.ItemAmount(game.player.nGoodsOffset+data[0][1], false, false);
 							
 						}
 						else
-						 amountNeed = game.player.nSoul;
-						String str2 = "" + amountNeed + "/"+ data[0][2];
+						 amountHave = game.player.nSoul;
+						String str2 = "" + amountHave + "/"+ data[0][2];
 						game.disp.drawString(g, selX+21+25+MainDisp.font.stringWidth(name), lastY+4-MoveStr, str2, false, off, 14, 7);
 						if(data[1][0] != 0)
 						{
@@ -1336,23 +1335,23 @@ public class UI_Combining extends GameUI {
 							disp.drawUI(g, this.disp.uiSTRole, selX+21, lastY+1-MoveStr, 9, data[1][4], off);
 							name = getNeedItemName(data[1][3], data[1][1]);
 							MainDisp.drawDString(name, selX+21+20, lastY-2-MoveStr, g, 0xffffff, 0, 20);
-							int amountNeed2 = 0;
+							int amountHave2 = 0;
 							if(data[1][3] < 9)
 							{
-								amountNeed2 = game.ItemAmount(data[1][1], true, true);
+								amountHave2 = game.ItemAmount(data[1][1], true, true);
 							}
 							else if(data[1][3] < 16)
 							{
-								amountNeed2 = game.ItemAmount(data[1][1], false, false);
+								amountHave2 = game.ItemAmount(data[1][1], false, false);
 							}
 							else if(data[1][3] < 17)
 							{
-								amountNeed2 = game.ItemAmount(data[1][1]+game.player.nGoodsOffset, false, false);
+								amountHave2 = game.ItemAmount(data[1][1]+game.player.nGoodsOffset, false, false);
 								
 							}
 							else
-							 amountNeed2 = game.player.nSoul;
-							String str3 = "" + amountNeed2 + "/"+ data[1][2];
+							 amountHave2 = game.player.nSoul;
+							String str3 = "" + amountHave2 + "/"+ data[1][2];
 							game.disp.drawString(g, selX+21+25+MainDisp.font.stringWidth(name), lastY+4-MoveStr, str3, false, off, 14, 7);
 						}
 							if(data[2][0] != 0)
@@ -1361,22 +1360,22 @@ public class UI_Combining extends GameUI {
 								disp.drawUI(g, this.disp.uiSTRole, selX+21, lastY+1-MoveStr, 9, data[2][4], off);
 								name = getNeedItemName(data[2][3], data[2][1]);
 								MainDisp.drawDString(name, selX+21+20, lastY-2-MoveStr, g, 0xffffff, 0, 20);
-								int amountNeed2 = 0;
+								int amountHave2 = 0;
 								if(data[2][3] < 9)
 								{
-									amountNeed2 = game.ItemAmount(data[2][1], true, true);
+									amountHave2 = game.ItemAmount(data[2][1], true, true);
 								}
 								else if(data[2][3] < 16)
 								{
-									amountNeed2 = game.ItemAmount(data[2][1], false, false);
+									amountHave2 = game.ItemAmount(data[2][1], false, false);
 								}
 								else if(data[2][3] < 17)
 								{
-									amountNeed2 = game.ItemAmount(data[2][1]+game.player.nGoodsOffset, false, false);
+									amountHave2 = game.ItemAmount(data[2][1]+game.player.nGoodsOffset, false, false);
 								}
 								else
-								 amountNeed2 = game.player.nSoul;
-								String str3 = "" + amountNeed2 + "/"+ data[2][2];
+								 amountHave2 = game.player.nSoul;
+								String str3 = "" + amountHave2 + "/"+ data[2][2];
 								game.disp.drawString(g, selX+21+25+MainDisp.font.stringWidth(name), lastY+4-MoveStr, str3, false, off, 14, 7);
 							}
 					}
@@ -1387,7 +1386,7 @@ public class UI_Combining extends GameUI {
 
 		if(nSelDetailed == 1)
 		{
-			int listH = (int) ((Button.length+1)*30);
+			int listH = (Button.length+1)*30;
 			int listW = 160;
 			disp.drawFrame(g, (MainDisp.decWidth/2 - listW/2-5), MainDisp.decHeight/2-listH/2, listW+10, listH, 0xE7DFB5, 32, 32, 1, 5, 3);
 			drawButton(g, (MainDisp.decWidth/2 - listW/2), (MainDisp.decHeight/2+listH/2),3);
@@ -1447,10 +1446,10 @@ public class UI_Combining extends GameUI {
 			}
 			itemInfo= disp.splitString(getItemName((nUIStatus == 1)?nGoodsSel:nGoodsType, false)+"："+"\n"+this.getItemInfo(nUIStatus == 1?nGoodsSel:nGoodsType)+extra, listW-10, false,0, true);
 			Dialog.getInstance(game).drawMessage(g, MainDisp.decWidth/2 - listW/2+ 5, MainDisp.decHeight/2 - 125 + 5, listW+10, listH-5, itemInfo, nOffset, null, 0xffffff, 0, false);
-			int num1 = 240/disp.nLineH;
+			int lineCount = 240/disp.nLineH;
 			if(nOffset>0)
 			disp.drawUI(g, disp.uiMenu, MainDisp.decWidth/2-15, MainDisp.decHeight/2+125-15, 4, 2, null);
-			if(nOffset +num1 < itemInfo.length)
+			if(nOffset +lineCount < itemInfo.length)
 			disp.drawUI(g, disp.uiMenu, MainDisp.decWidth/2+5, MainDisp.decHeight/2+125-15, 4, 3, null);
 			drawButton(g, (MainDisp.decWidth/2 - listW/2),(MainDisp.decHeight/2+125), 2);
 		}

@@ -16,7 +16,7 @@ public class UI_Map extends GameUI {
 	}
 
 	void doKey(int key, int type, int pointer) {
-		if (pointer != 0 || key == -6 || key == 12 || key == 23 || key == 4) {
+		if (pointer != 0 || key == MainDisp.KEY_SOFTKEY1 || key == MainDisp.KEY_NUM5 || key == MainDisp.KEY_SOFTKEY3 || key == MainDisp.KEY_SOFTKEY2) {
 			ExitGameUI();
 			return;
 		}
