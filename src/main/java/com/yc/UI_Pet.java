@@ -50,29 +50,29 @@ public class UI_Pet extends GameUI {
 			nGoodsTotal = getTotalGoods(0);// 装备物品总数
 			if (pointerPos != 0) {
 				game.disp.playSound(36);
-				short p = 0;
-				short l = 0;
+				short nLeft = 0;
+				short nTop = 0;
 				int pX = pointerPos >> 16;// gamecanvas的x
 				int pY = pointerPos & 0x0000ffff;// gamecanvas的y
 				disp.clearPointer();
 				short[] F1 = disp.Fin_getFrame(null, disp.uiSTStatus,
 						MainDisp.decWidth / 2, MainDisp.decHeight / 2,
 						nDrawClass, 0);
-				p = F1[0];
-				l = F1[1];
+				nLeft = F1[0];
+				nTop = F1[1];
 				short[] F2 = disp.Fin_getFrame(null, disp.uiSTStatus,
 						MainDisp.decWidth / 2, MainDisp.decHeight / 2,
 						nDrawClass, 1);
-				disp.setPointerRect(0, p, (short) (F2[1] - 40), (short) 40,
-						(short) 40, -6);
-				disp.setPointerRect(1, (short) (F2[0] - 50), l, (short) 50,
-						(short) 50, 4);
+				disp.setPointerRect(0, nLeft, (short) (F2[1] - 40), 40,
+						40, MainDisp.KEY_SOFTKEY1);
+				disp.setPointerRect(1, (short) (F2[0] - 50), nTop, 50,
+						50, MainDisp.KEY_SOFTKEY2);
 				k = disp.PointerArea(pX, pY);
 				PointBar(pX, pY);
 				if (nUILayer == 0) {
 					disp.setPointerRect(2, (short) (MainDisp.decWidth / 2 - 240),
-							(short) (MainDisp.decHeight / 2 - 110), (short) 480,
-							(short) (270), -6);
+							(short) (MainDisp.decHeight / 2 - 110), 480,
+							270, MainDisp.KEY_SOFTKEY1);
 					k = disp.PointerArea(pX, pY);
 				} else if (nSelDetailed == 0) {
 					boolean b = false;
@@ -94,7 +94,7 @@ public class UI_Pet extends GameUI {
 							// A tap on the stat row already focused becomes key 12, so the second
 							// tap confirms, the same as the grid does for items.
 							if (sy == nGoodsSelY && nUIStatus == 0) {
-								k = 12;
+								k = MainDisp.KEY_NUM5;
 							}
 							nGoodsSelY = (short) sy;
 							nUIStatus = 0;
@@ -106,8 +106,8 @@ public class UI_Pet extends GameUI {
 									MainDisp.decWidth / 2, MainDisp.decHeight / 2,
 									nDrawClass, 27);
 							disp.setPointerRect(2, (short) (FS[0] - 10),
-									(short) (FS[1] - 12), (short) 80,
-									(short) (24), 7);
+									(short) (FS[1] - 12), 80,
+									24, MainDisp.KEY_NUM0);
 							short[] F = disp.Fin_getFrame(null, disp.uiSTStatus,
 									MainDisp.decWidth / 2, MainDisp.decHeight / 2,
 									nDrawClass, 6);
@@ -144,7 +144,7 @@ public class UI_Pet extends GameUI {
 								if (sel != -1 && sel + ySel < nGoodsTotal) {// 如果选中的格子中有物品
 									if (sel + ySel == nGoodsSel
 											&& nUIStatus == 1) {
-										k = 12;
+										k = MainDisp.KEY_NUM5;
 									}
 									nGoodsSel = (short) (sel + ySel);
 									nGoodsSelY = 0;
@@ -156,40 +156,40 @@ public class UI_Pet extends GameUI {
 				} else if (nSelDetailed == 1) {
 					disp.clearPointer();
 					short w = (short) ((Button.length + 1) * 30);
-					short h = (short) (160);
-					disp.setPointerRect(0, (short) MainDisp.decWidth / 2 -  h / 2,
-							(short) MainDisp.decHeight / 2 + w / 2 - 40, (short) 40, (short) 40,
-							-6);
+					short h = 160;
+					disp.setPointerRect(0, MainDisp.decWidth / 2 -  h / 2,
+							MainDisp.decHeight / 2 + w / 2 - 40, 40, 40,
+							MainDisp.KEY_SOFTKEY1);
 					disp.setPointerRect(1, (short) (MainDisp.decWidth / 2 + h / 2 - 40),
-							(short) (MainDisp.decHeight / 2 + w / 2 - 40), (short) 40,
-							(short) 40, 4);
+							(short) (MainDisp.decHeight / 2 + w / 2 - 40), 40,
+							40, MainDisp.KEY_SOFTKEY2);
 					k = disp.PointerArea(pX, pY);
 					int number = disp.getPointerNum(pX, pY,Button.length, 1,
 							MainDisp.decWidth / 2 - h / 2 - 5,MainDisp.decHeight / 2 - w / 2,
 							h, 30, 0, 0);
 					if (number != -1) {
 						if (number == nGoodsSelY) {
-							k = 12;
+							k = MainDisp.KEY_NUM5;
 						}
 						nGoodsSelY = (short) number;
 					}
 				} else if (nSelDetailed == 2) {
 					disp.clearPointer();
 					disp.setPointerRect(0, (short) ((MainDisp.decWidth >> 1) - 18),
-							(short) (MainDisp.decHeight / 2 + 125 - 27), (short) 21,
-							(short) 21, 9);
+							(short) (MainDisp.decHeight / 2 + 125 - 27), 21,
+							21, MainDisp.KEY_NUM2);
 					disp.setPointerRect(1, (short) ((MainDisp.decWidth >> 1) + 2),
-							(short) (MainDisp.decHeight / 2 + 125 - 27), (short) 21,
-							(short) 21, 15);
+							(short) (MainDisp.decHeight / 2 + 125 - 27), 21,
+							21, MainDisp.KEY_NUM8);
 					disp.setPointerRect(2, (short) (MainDisp.decWidth / 2 + 240
 							/ 2 - 40), (short) (MainDisp.decHeight / 2 + 125 - 40),
-							(short) 40, (short) 40, 4);
+							40, 40, MainDisp.KEY_SOFTKEY2);
 					k = disp.PointerArea(pX, pY);
 				}
 			}
 		}
 		switch (k) {
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			if (nUILayer == 1 && nSelDetailed == 0) {
 				MoveStr = 0;
 				MoveTime = 0;
@@ -219,7 +219,7 @@ public class UI_Pet extends GameUI {
 			}
 			disp.clearKey();
 			break;
-		case 7:
+		case MainDisp.KEY_NUM0:
 			if (nUILayer != 0 && nSelDetailed == 0) {
 				// Resetting costs 10000 and gives back every point spent through this screen: each
 				// stat is reduced by its spent count, the third stat also takes back 5 of
@@ -228,7 +228,7 @@ public class UI_Pet extends GameUI {
 				if (Dialog.getInstance(game).ask("是否花费10000金重置宠物属性点数？", 0)) {
 					if (game.player.nMoney >= 10000) {
 						game.player.nMoney -= 10000;
-						int z = 0;
+						int nRefund = 0;
 						for (int i = 0; i < game.player.nAddPetStatusPoint.length; i++) {
 							switch (i) {
 							case 0:
@@ -248,9 +248,9 @@ public class UI_Pet extends GameUI {
 								game.pet.nShortData[24] = (short) (game.pet.nShortData[24] - game.player.nAddPetStatusPoint[i]);
 								break;
 							}
-							z += game.player.nAddPetStatusPoint[i];
+							nRefund += game.player.nAddPetStatusPoint[i];
 						}
-						game.player.nPetStatusPoint += z;
+						game.player.nPetStatusPoint += nRefund;
 						for (int i = 0; i < game.player.nAddPetStatusPoint.length; i++) {
 							game.player.nAddPetStatusPoint[i] = 0;
 						}
@@ -262,9 +262,9 @@ public class UI_Pet extends GameUI {
 			}
 			disp.clearKey();
 			break;
-		case -6:
-		case 12:
-		case 23:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_NUM5:
+		case MainDisp.KEY_SOFTKEY3:
 			// Confirm does nothing but show a notice until petZhaohuan is set; this guards both
 			// entering the detail layer and all actions in it.
 			if (!game.player.petZhaohuan) {
@@ -328,19 +328,19 @@ public class UI_Pet extends GameUI {
 			}
 			disp.clearKey();
 			break;
-		case 9:
-		case 11:
-		case 13:
-		case 15:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_NUM8:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
 			if (nUILayer == 0) {
-				if (k == 22 || k == 21 || k == 11 || k == 13) {
+				if (k == MainDisp.KEY_RIGHT_ARROW || k == MainDisp.KEY_LEFT_ARROW || k == MainDisp.KEY_NUM4 || k == MainDisp.KEY_NUM6) {
 					InterfaceSwitch(k, nDrawClass);
 				}
-				if(k ==20 ||  k == 15) {
+				if(k ==MainDisp.KEY_DOWN_ARROW ||  k == MainDisp.KEY_NUM8) {
 					if (!game.player.petZhaohuan) {
 						Dialog.getInstance(game).alert("该功能尚未开启", null, 2);
 					} else {
@@ -357,7 +357,7 @@ public class UI_Pet extends GameUI {
 				MoveTime = 0;
 				switch (nUIStatus) {
 				case 0:
-					if (nGoodsSelY == 4 && (k == 20 || k == 15)) {
+					if (nGoodsSelY == 4 && (k == MainDisp.KEY_DOWN_ARROW || k == MainDisp.KEY_NUM8)) {
 						nUIStatus = 1;
 						nGoodsSelY = 0;
 					} else {
@@ -368,7 +368,7 @@ public class UI_Pet extends GameUI {
 					// From any cell in the first grid row (index below the column count), key 19
 					// or 9 leaves the grid and returns focus to the last stat row, index 4,
 					// mirroring the jump down from that row.
-					if (nGoodsSel < nByteDataWH[0]  && (k == 19||k == 9)) {
+					if (nGoodsSel < nByteDataWH[0]  && (k == MainDisp.KEY_UP_ARROW||k == MainDisp.KEY_NUM2)) {
 						nUIStatus = 0;
 						nGoodsSel = 0;
 						nGoodsSelY = 4;
@@ -434,14 +434,14 @@ public class UI_Pet extends GameUI {
 		{
 			short[] FB = disp.Fin_getFrame(null, disp.uiSTStatus,
 					MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 2);
-			short x = (short) FB[0];
-			short y = (short) FB[1];
+			short x = FB[0];
+			short y = FB[1];
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 3);
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 4);
-			x = (short) FB[0];
-			y = (short) FB[1];
+			x = FB[0];
+			y = FB[1];
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 5);
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
@@ -453,102 +453,102 @@ public class UI_Pet extends GameUI {
 				FB = disp.Fin_getFrame(null, disp.uiSTStatus,MainDisp.decWidth / 2, MainDisp.decHeight / 2,
 						nDrawClass, i + 18);
 				disp.drawUI(g, disp.uiSTRole, (short) (FB[0] - 5),
-						(short) (FB[1] - 1), (short) 16, (short) 30, null);
+						(short) (FB[1] - 1), 16, 30, null);
 			}
 			if(nUILayer == 1 && nUIStatus == 0 && nGoodsSelY >0) {
 				FB = disp.Fin_getFrame(null, disp.uiSTStatus,MainDisp.decWidth / 2, MainDisp.decHeight / 2,
 						nDrawClass, 17 + nGoodsSelY);
 				disp.drawUI(g, disp.uiSTRole, (short) (FB[0] - 5),
-						(short) (FB[1] - 1), (short) 16, (short) 31, null);
+						(short) (FB[1] - 1), 16, 31, null);
 			}
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 12);
-			disp.drawUI(g, disp.uiSTRole, (short) FB[0], (short) FB[1],
-					(short) 16, (short) 0, null);
+			disp.drawUI(g, disp.uiSTRole, FB[0], FB[1],
+					16, 0, null);
 			drawAttribute(g, FB[0] + 58, FB[1] + 3, (game.player.nShortData[25])+"",
 					6, 9);
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 13);
-			disp.drawUI(g, disp.uiSTRole, (short) FB[0], (short) FB[1],
-					(short) 16, (short) 8, null);
+			disp.drawUI(g, disp.uiSTRole, FB[0], FB[1],
+					16, 8, null);
 			drawAttribute(g, FB[0] + 58, FB[1] + 3, (game.pet.nShortData[10]+ game.pet.nShortData[7]*2)
 							+ "", 6, 9);
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 14);
-			disp.drawUI(g, disp.uiSTRole, (short) FB[0], (short) FB[1],
-					(short) 16, (short) 9, null);
+			disp.drawUI(g, disp.uiSTRole, FB[0], FB[1],
+					16, 9, null);
 			drawAttribute(g, FB[0] + 58, FB[1] + 3, (game.pet.nShortData[12]
 					+ game.pet.nShortData[8] + game.pet.nShortData[9])
 					+ "", 6, 9);
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 15);
-			disp.drawUI(g, disp.uiSTRole, (short) FB[0], (short) FB[1],
-					(short) 16, (short) 10, null);
+			disp.drawUI(g, disp.uiSTRole, FB[0], FB[1],
+					16, 10, null);
 			drawAttribute(g, FB[0] + 58, FB[1] + 3,
 					(game.pet.Critical + game.pet.nShortData[8]/ 28 + game.pet.nShortData[24] / 14 + game.pet.nEspecial[0])
 							+ "%", 6, 9);
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 16);
-			disp.drawUI(g, disp.uiSTRole, (short) FB[0], (short) FB[1],
-					(short) 16, (short) 11, null);
+			disp.drawUI(g, disp.uiSTRole, FB[0], FB[1],
+					16, 11, null);
 			drawAttribute(g, FB[0] + 58, FB[1] + 3, game.pet.nEspecial[1]
 					+ game.pet.nShortData[8] / 28 + "%", 6, 9);
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 18);
-			disp.drawUI(g, disp.uiSTRole, (short) FB[0], (short) FB[1],
-					(short) 16, (short) 4, null);
+			disp.drawUI(g, disp.uiSTRole, FB[0], FB[1],
+					16, 4, null);
 			drawAttribute(g, FB[0] + 45, FB[1] + 5,
 					(game.pet.nShortData[7]) + "", 10, 11);
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2,nDrawClass, 19);
-			disp.drawUI(g, disp.uiSTRole, (short) FB[0], (short) FB[1],
-					(short) 16, (short) 5, null);
+			disp.drawUI(g, disp.uiSTRole, FB[0], FB[1],
+					16, 5, null);
 			drawAttribute(g, FB[0] + 45, FB[1] + 5, game.pet.nShortData[8] + "", 10, 11);
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 20);
-			disp.drawUI(g, disp.uiSTRole, (short) FB[0], (short) FB[1],
-					(short) 16, (short) 6, null);
+			disp.drawUI(g, disp.uiSTRole, FB[0], FB[1],
+					16, 6, null);
 			drawAttribute(g, FB[0] + 45, FB[1] + 5,
 					(game.pet.nShortData[9]) + "", 10, 11);
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 21);
-			disp.drawUI(g, disp.uiSTRole, (short) FB[0], (short) FB[1],
-					(short) 16, (short) 7, null);
+			disp.drawUI(g, disp.uiSTRole, FB[0], FB[1],
+					16, 7, null);
 			drawAttribute(g, FB[0] + 45, FB[1] + 5,
 					(game.pet.nShortData[24]) + "", 10, 11);
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 22);
 			g.setColor(0xffffff);
 			if (!game.player.petDraw) {
-				disp.drawUI(g, disp.uiSTRole, (short) (FB[0]-15), (short) FB[1],
-						(short) 16, (short) 27, null);
+				disp.drawUI(g, disp.uiSTRole, (short) (FB[0]-15), FB[1],
+						16, 27, null);
 			} else {
-				disp.drawUI(g, disp.uiSTRole, (short) (FB[0]-15), (short) FB[1],
-						(short) 16, (short) 28, null);
+				disp.drawUI(g, disp.uiSTRole, (short) (FB[0]-15), FB[1],
+						16, 28, null);
 			}
 			for (int i = 0; i < 4; i++) {
 				FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,MainDisp.decHeight / 2, nDrawClass, 23 + i);
 				if (game.player.nPetStatusPoint > 0) {
 					disp.drawUI(g, disp.uiSTRole, (short) (FB[0] + 3),
-							(short) (FB[1] + 3), (short) 16, (short) 13, null);
+							(short) (FB[1] + 3), 16, 13, null);
 				} else {
 					disp.drawUI(g, disp.uiSTRole, (short) (FB[0] + 3),
-							(short) (FB[1] + 3), (short) 16, (short) 14, null);
+							(short) (FB[1] + 3), 16, 14, null);
 				}
 			}
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 27);
 			if(nUILayer == 1) {
-				disp.drawUI(g, disp.uiSTRole, (short) FB[0], (short) FB[1],
-						(short) 16, (short) 22, null);
-				disp.drawUI(g, disp.uiSTRole, (short) FB[0], (short) FB[1],
-						(short) 16, (short) 23, null);
+				disp.drawUI(g, disp.uiSTRole, FB[0], FB[1],
+						16, 22, null);
+				disp.drawUI(g, disp.uiSTRole, FB[0], FB[1],
+						16, 23, null);
 			}
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 28);
-			disp.drawUI(g, disp.uiSTRole, (short) FB[0], (short) FB[1],
-					(short) 16, (short) 19, null);
-			disp.drawUI(g, disp.uiSTRole, (short) FB[0], (short) FB[1],
-					(short) 16, (short) 20, null);
+			disp.drawUI(g, disp.uiSTRole, FB[0], FB[1],
+					16, 19, null);
+			disp.drawUI(g, disp.uiSTRole, FB[0], FB[1],
+					16, 20, null);
 			drawAttribute(g, FB[0] + 75, FB[1] + 3, (game.player.nPetStatusPoint) + "",
 					10, 11);
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
@@ -557,12 +557,12 @@ public class UI_Pet extends GameUI {
 			y = (short) (FB[1] + 5);
 			if (x != -1 && y != -1 && nUILayer == 1 && nUIStatus == 0) {
 				byte bounce = (byte) ((game.nGameStatus[0] / 2) % 3 + 1);
-				disp.drawUI(g, disp.uiSTRole, (short) (x + bounce), (short) (y + bounce), (short) 5,(short) 2, null);
+				disp.drawUI(g, disp.uiSTRole, (short) (x + bounce), (short) (y + bounce), 5,2, null);
 			}
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 6);
-			short Sx = (short) FB[0];
-			short Sy = (short) FB[1];
+			short Sx = FB[0];
+			short Sy = FB[1];
 			short[] FA = disp.Fin_getFrame(null, disp.uiSTStatus,MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 7);
 			byte Wh = nByteDataWH[2];
 			byte rn = nByteDataWH[0];
@@ -590,11 +590,11 @@ public class UI_Pet extends GameUI {
 						break;
 					}
 					disp.drawUI(g, disp.uiMenu, (short) (cellX + 8),
-							(short) (rowY + 8), (short) 4, (short) 4, null);
+							(short) (rowY + 8), 4, 4, null);
 					if (nTempGoods != null && cell < nTempGoods.length) {
 						disp.drawUI(g, disp.uiSTRole, (short) (cellX + 1),
-								(short) (rowY + 1), (short) 9,
-								(short) nTempGoods[cell][10], null);
+								(short) (rowY + 1), 9,
+								nTempGoods[cell][10], null);
 						// Counts of two digits start 5 pixels further left so they stay inside the
 						// 35-pixel cell.
 						if (nTempGoods[cell][2] > 9) {
@@ -616,12 +616,12 @@ public class UI_Pet extends GameUI {
 				rowY += Wh;
 			}
 			if (x != -1 && y != -1 && nUILayer == 1 && nUIStatus == 1) {
-				disp.drawUI(g, disp.uiMenu, x, y, (short) 4, (short) 5, null);
+				disp.drawUI(g, disp.uiMenu, x, y, 4, 5, null);
 			}
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 8);
-			Sx = (short) FB[0];
-			Sy = (short) FB[1];
+			Sx = FB[0];
+			Sy = FB[1];
 			FB = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 9);
 			int n = nTempGoods!= null && nGoodsSel < nTempGoods.length ? disp.vecGetSetData(disp.nPetData,nTempGoods[nGoodsSel][0], 4, 0, null, false) : 0;
@@ -684,7 +684,7 @@ public class UI_Pet extends GameUI {
 			g.setClip(0, 0, MainDisp.decWidth, MainDisp.decHeight);
 			if (nSelDetailed == 1) {// 绘制选择框以及指针
 				short w = (short) ((Button.length + 1) * 30);
-				short h = (short) (160);
+				short h = 160;
 				disp.drawFrame(g, MainDisp.decWidth / 2 - h / 2 - 5,
 						MainDisp.decHeight / 2 - w / 2, h + 10, w,
 						15196085, 32, 32, 1, 5, 3);
@@ -693,7 +693,7 @@ public class UI_Pet extends GameUI {
 				for (int i = 0; i < Button.length; i++) {
 					disp.drawUI(g, disp.uiSTRole, (short) (MainDisp.decWidth / 2),
 							(short) (MainDisp.decHeight / 2 - w / 2 + 5 + 3 + i * 30),
-							(short) 22, (short) Button[i], null);
+							22, (short) Button[i], null);
 					if (i == nGoodsSelY) {
 						x = (short) (MainDisp.decWidth / 2 + 6);
 						y = (short) (MainDisp.decHeight / 2 - w / 2 + 5 + i
@@ -703,11 +703,11 @@ public class UI_Pet extends GameUI {
 				if (x != -1 && y != -1 && nUILayer == 1) {
 					byte bounce = (byte) ((game.nGameStatus[0] / 2) % 3 + 1);
 					disp.drawUI(g, disp.uiSTRole, (short) (x + bounce), (short) (y + bounce),
-							(short) 5, (short) 2, null);
+							5, 2, null);
 				}
 			}
 			if (nSelDetailed == 2) {// 绘制选择框以及指针
-				short h = (short) (240);
+				short h = 240;
 				disp.drawFrame(g, MainDisp.decWidth / 2 - h / 2 - 5,MainDisp.decHeight / 2 - 125, h + 10, 250,
 						15196085, 32, 32,1, 5, 3);
 				// The description is split again here with the name in front, so nOffset and the
@@ -758,26 +758,26 @@ public class UI_Pet extends GameUI {
 	/**
 	 * Reads up to five bonus fields, field numbers 5 to 9, of the selected item. Field 5 (i = 0)
 	 * is read but never applied; only positive values count. The third stat also raises
-	 * nIntData[1] by 5 per point, the same rate as a manual point. The index parameter is not
+	 * nIntData[1] by 5 per point, the same rate as a manual point. The itemId parameter is not
 	 * read.
 	 */
-	void usePetItem(final int index) {
+	void usePetItem(final int itemId) {
 		for(int i =0;i<5;i++){
-			int z = disp.vecGetSetData(game.disp.nPetData,nTempGoods[nGoodsSel][0], ((i+5)), 0, null, false);
-			if(z>0){
+			int nBonus = disp.vecGetSetData(game.disp.nPetData,nTempGoods[nGoodsSel][0], ((i+5)), 0, null, false);
+			if(nBonus>0){
 				switch (i) {
 				case 1:
-					game.pet.nShortData[7] += z;
+					game.pet.nShortData[7] += nBonus;
 					break;
 				case 2:
-					game.pet.nShortData[8] +=z;
+					game.pet.nShortData[8] +=nBonus;
 					break;
 				case 3:
-					game.pet.nShortData[9] += z;
-					game.pet.nIntData[1] += z*5;
+					game.pet.nShortData[9] += nBonus;
+					game.pet.nIntData[1] += nBonus*5;
 					break;
 				case 4:
-					game.pet.nShortData[24] += z;
+					game.pet.nShortData[24] += nBonus;
 					break;
 				}
 			}

@@ -55,8 +55,8 @@ public class UI_Task extends GameUI{
 				short nTop = nnFrame[1];
 
 				short nnFrame1[] = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, GameUI.nDrawClass, 1);
-				disp.setPointerRect(0, nLeft, nnFrame1[1] - 40, 40, 40, -6);//地图框
-				disp.setPointerRect(1, nnFrame1[0] - 50, nTop, 50, 50, 4);//X框
+				disp.setPointerRect(0, nLeft, nnFrame1[1] - 40, 40, 40, MainDisp.KEY_SOFTKEY1);//地图框
+				disp.setPointerRect(1, nnFrame1[0] - 50, nTop, 50, 50, MainDisp.KEY_SOFTKEY2);//X框
 				// The result is dropped here; this call only registers the map and X hits. The key
 				// code comes from the later call, after the rects for the current layer are set.
 				disp.PointerArea(px, py);
@@ -66,27 +66,27 @@ public class UI_Task extends GameUI{
 				}
 
 				if (nUILayer == 0) {
-					disp.setPointerRect(2, (MainDisp.decWidth /2) -240,(MainDisp.decHeight/2) - 110, 480, 270, -6);//内容区域
+					disp.setPointerRect(2, (MainDisp.decWidth /2) -240,(MainDisp.decHeight/2) - 110, 480, 270, MainDisp.KEY_SOFTKEY1);//内容区域
 					keyCode = disp.PointerArea(px, py);
 				} else {
 					short nFrame[] = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, GameUI.nDrawClass, 3);
-					disp.setPointerRect(2, (MainDisp.decWidth >> 1) - 18, nFrame[1] - 27, 21,21, 9);//向左滑动点
-					disp.setPointerRect(3,  (MainDisp.decWidth >> 1) + 2, nFrame[1] - 27, 21,21, 15);//向右滑动点
+					disp.setPointerRect(2, (MainDisp.decWidth >> 1) - 18, nFrame[1] - 27, 21,21, MainDisp.KEY_NUM2);//向左滑动点
+					disp.setPointerRect(3,  (MainDisp.decWidth >> 1) + 2, nFrame[1] - 27, 21,21, MainDisp.KEY_NUM8);//向右滑动点
 					nFrame = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, GameUI.nDrawClass, 5);
 					// Offset of 1 to 3 pixels that cycles every two ticks, so the up and down hit
 					// areas track the bobbing arrows drawn in drawUI.
 					int MoveMap = (game.nGameStatus[0] / 2) % 3 + 1;
-					disp.setPointerRect(4, nFrame[0] - 75 + MoveMap, nFrame[1] - 29,21,21, 11);//向上滑动点
-					disp.setPointerRect(5, nFrame[0] - 50 - MoveMap, nFrame[1] - 29,21,21, 13);//向下滑动点
+					disp.setPointerRect(4, nFrame[0] - 75 + MoveMap, nFrame[1] - 29,21,21, MainDisp.KEY_NUM4);//向上滑动点
+					disp.setPointerRect(5, nFrame[0] - 50 - MoveMap, nFrame[1] - 29,21,21, MainDisp.KEY_NUM6);//向下滑动点
 					keyCode = disp.PointerArea(px, py);
 				}
 			}
 		}
 		switch (keyCode) {
 
-			case -6:
-			case 12:
-			case 23:
+			case MainDisp.KEY_SOFTKEY1:
+			case MainDisp.KEY_NUM5:
+			case MainDisp.KEY_SOFTKEY3:
 				if (nUILayer == 0) {
 					nGoodsType = 0;
 					// HadTask and HadTaskId are null together, so this guard also covers the
@@ -118,7 +118,7 @@ public class UI_Task extends GameUI{
 				}
 				disp.clearKey();
 				break;
-			case 4:
+			case MainDisp.KEY_SOFTKEY2:
 				if (nUILayer == 1) {
 					if(nUIStatus == -1) {
 					    nUILayer = 0;
@@ -137,12 +137,12 @@ public class UI_Task extends GameUI{
 				}
 				disp.clearKey();
 				break;
-			case 9:
-			case 15:
-			case 19:
-			case 20:
+			case MainDisp.KEY_NUM2:
+			case MainDisp.KEY_NUM8:
+			case MainDisp.KEY_UP_ARROW:
+			case MainDisp.KEY_DOWN_ARROW:
 				if (nUILayer == 0) {
-					if (keyCode == 20 || keyCode == 15) {
+					if (keyCode == MainDisp.KEY_DOWN_ARROW || keyCode == MainDisp.KEY_NUM8) {
 						nGoodsType = 0;
 						if(HadTask != null)
 						    getTasks(HadTaskId[nGoodsType], nRollSel);
@@ -164,13 +164,13 @@ public class UI_Task extends GameUI{
 				}
 				disp.clearKey();
 				break;
-			case 11:
-			case 13:
-			case 21:
-			case 22:
+			case MainDisp.KEY_NUM4:
+			case MainDisp.KEY_NUM6:
+			case MainDisp.KEY_LEFT_ARROW:
+			case MainDisp.KEY_RIGHT_ARROW:
 				if (nUILayer == 0) {
-					if ((keyCode == 22 || keyCode == 21 ||
-							keyCode == 11 || keyCode == 13)) {
+					if ((keyCode == MainDisp.KEY_RIGHT_ARROW || keyCode == MainDisp.KEY_LEFT_ARROW ||
+							keyCode == MainDisp.KEY_NUM4 || keyCode == MainDisp.KEY_NUM6)) {
 						InterfaceSwitch(keyCode, nDrawClass);
 					}
 				} else {

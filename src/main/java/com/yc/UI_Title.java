@@ -27,27 +27,27 @@ public class UI_Title extends GameUI{
 					short nTop = nnFrame[1];
 
 					short nnFrame1[] = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, GameUI.nDrawClass, 1);
-					disp.setPointerRect(0, nLeft, nnFrame1[1] - 40, 40, 40, -6);//地图框
-					disp.setPointerRect(1, nnFrame1[0] - 50, nTop, 50, 50, 4);//X框
+					disp.setPointerRect(0, nLeft, nnFrame1[1] - 40, 40, 40, MainDisp.KEY_SOFTKEY1);//地图框
+					disp.setPointerRect(1, nnFrame1[0] - 50, nTop, 50, 50, MainDisp.KEY_SOFTKEY2);//X框
 					disp.PointerArea(px, py);
 
 					PointBar(px, py);
 
 					if (nUILayer == 0) {
-						disp.setPointerRect(2, (MainDisp.decWidth /2) -240,(MainDisp.decHeight/2) - 110, 480, 270, -6);//内容区域
+						disp.setPointerRect(2, (MainDisp.decWidth /2) -240,(MainDisp.decHeight/2) - 110, 480, 270, MainDisp.KEY_SOFTKEY1);//内容区域
 						keyCode = disp.PointerArea(px, py);
 					} else {
 						short nnFrame2[] = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, GameUI.nDrawClass, 3);
-					    disp.setPointerRect(3, (MainDisp.decWidth >> 1) - 10 - 5, nnFrame2[1] - 95 - 5,30,30, 9);//向上滑动点
-					    disp.setPointerRect(4, (MainDisp.decWidth >> 1) - 10 - 5, nnFrame2[1] - 10 - 5,30,30, 15);//向下滑动点
+					    disp.setPointerRect(3, (MainDisp.decWidth >> 1) - 10 - 5, nnFrame2[1] - 95 - 5,30,30, MainDisp.KEY_NUM2);//向上滑动点
+					    disp.setPointerRect(4, (MainDisp.decWidth >> 1) - 10 - 5, nnFrame2[1] - 10 - 5,30,30, MainDisp.KEY_NUM8);//向下滑动点
 						keyCode = disp.PointerArea(px, py);
 
 					}
 				}
 				switch (keyCode) {
-							case -6:
-							case 12:
-							case 23:
+							case MainDisp.KEY_SOFTKEY1:
+							case MainDisp.KEY_NUM5:
+							case MainDisp.KEY_SOFTKEY3:
 								if (nUILayer == 0) {
 									MoveStr = 0;
 									MoveTime = 0;
@@ -56,7 +56,7 @@ public class UI_Title extends GameUI{
 								}
 								disp.clearKey();
 								break;
-							case 4:
+							case MainDisp.KEY_SOFTKEY2:
 								if (nUILayer == 1) {
 									MoveStr = 0;
 									MoveTime = 0;
@@ -74,20 +74,20 @@ public class UI_Title extends GameUI{
 									ExitGameUI();
 									return;
 								}
-							case 9:
-							case 11:
-							case 13:
-							case 15:
-							case 19:
-							case 20:
-							case 21:
-							case 22:
+							case MainDisp.KEY_NUM2:
+							case MainDisp.KEY_NUM4:
+							case MainDisp.KEY_NUM6:
+							case MainDisp.KEY_NUM8:
+							case MainDisp.KEY_UP_ARROW:
+							case MainDisp.KEY_DOWN_ARROW:
+							case MainDisp.KEY_LEFT_ARROW:
+							case MainDisp.KEY_RIGHT_ARROW:
 								if (nUILayer == 0) {
-									if (keyCode == 22 || keyCode == 21 ||
-											keyCode == 11 || keyCode == 13) {
+									if (keyCode == MainDisp.KEY_RIGHT_ARROW || keyCode == MainDisp.KEY_LEFT_ARROW ||
+											keyCode == MainDisp.KEY_NUM4 || keyCode == MainDisp.KEY_NUM6) {
 										InterfaceSwitch(keyCode, nDrawClass);
 									}
-									if(keyCode == 20 || keyCode == 15) {
+									if(keyCode == MainDisp.KEY_DOWN_ARROW || keyCode == MainDisp.KEY_NUM8) {
 										MoveStr = 0;
 										MoveTime = 0;
 										nUILayer = 1;
