@@ -44,8 +44,8 @@ public class UI_Status extends GameUI {
                         disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 1);
                 // Hit areas 0 and 1 are rebuilt on every touch from the current layout frames.
                 // They map the corner areas to key -6 (confirm) and key 4 (back).
-                disp.setPointerRect(0, start_x, f1[1] - 40, 40, 40, -6);
-                disp.setPointerRect(1, f1[0] - 50, start_y, 50, 50, 4);
+                disp.setPointerRect(0, start_x, f1[1] - 40, 40, 40, MainDisp.KEY_SOFTKEY1);
+                disp.setPointerRect(1, f1[0] - 50, start_y, 50, 50, MainDisp.KEY_SOFTKEY2);
                 key = disp.PointerArea(pointX, pointY);// 获取选中框的下标
 
                 PointBar(pointX, pointY);
@@ -67,7 +67,7 @@ public class UI_Status extends GameUI {
                     if (selPos != -1){
                         // 再次点中已选属性时视为确认加点
                         if (selPos == nGoodsSelY){
-                            key = 12;
+                            key = MainDisp.KEY_NUM5;
                         }
                         nGoodsSelY = (short) selPos;
                         isUI = true;
@@ -77,21 +77,21 @@ public class UI_Status extends GameUI {
                     if (!isUI) {
                         short[] frame = disp.Fin_getFrame(null,
                                 disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 31);
-                        disp.setPointerRect(2, frame[0] - 10, frame[1] - 12, 80, 24, 7);
+                        disp.setPointerRect(2, frame[0] - 10, frame[1] - 12, 80, 24, MainDisp.KEY_NUM0);
                         key = disp.PointerArea(pointX, pointY);// 获取选中框的下标
                     }
                 } else {
                     // In layer 0 a large central area maps to -6, so touching almost anywhere
                     // enters allocation mode.
-                    disp.setPointerRect(2, MainDisp.decWidth / 2 - 240, MainDisp.decHeight / 2 - 110, 480, 270, -6);
+                    disp.setPointerRect(2, MainDisp.decWidth / 2 - 240, MainDisp.decHeight / 2 - 110, 480, 270, MainDisp.KEY_SOFTKEY1);
                     key = disp.PointerArea(pointX, pointY);// 获取选中框的下标
                 }
             }
         }
         switch (key) {
-            case -6:
-            case 12:
-            case 23:
+            case MainDisp.KEY_SOFTKEY1:
+            case MainDisp.KEY_NUM5:
+            case MainDisp.KEY_SOFTKEY3:
                 if (nUILayer == 0) {
                     MoveStr = 0;
                     MoveTime = 0;
@@ -138,7 +138,7 @@ public class UI_Status extends GameUI {
                 disp.clearKey();
                 break;
 
-            case 4:
+            case MainDisp.KEY_SOFTKEY2:
                 if (nUILayer == 1) {
                     MoveStr = 0;
                     MoveTime = 0;
@@ -157,22 +157,22 @@ public class UI_Status extends GameUI {
                 }
                 break;
 
-            case 9:
-            case 11:
-            case 13:
-            case 15:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
+            case MainDisp.KEY_NUM2:
+            case MainDisp.KEY_NUM4:
+            case MainDisp.KEY_NUM6:
+            case MainDisp.KEY_NUM8:
+            case MainDisp.KEY_UP_ARROW:
+            case MainDisp.KEY_DOWN_ARROW:
+            case MainDisp.KEY_LEFT_ARROW:
+            case MainDisp.KEY_RIGHT_ARROW:
                 if (nUILayer == 0) {
                     // In layer 0, keys 22, 21, 11 and 13 switch to a neighbouring UI page, while
                     // 20 and 15 enter allocation mode. In layer 1 every key in this group moves
                     // the selection through runLRUD over 4 rows, and the description scroll
                     // restarts.
-                    if (key == 22 || key == 21 || key == 11 || key == 13) {
+                    if (key == MainDisp.KEY_RIGHT_ARROW || key == MainDisp.KEY_LEFT_ARROW || key == MainDisp.KEY_NUM4 || key == MainDisp.KEY_NUM6) {
                         InterfaceSwitch(key, nDrawClass);
-                    } else if (key == 20 || key == 15) {
+                    } else if (key == MainDisp.KEY_DOWN_ARROW || key == MainDisp.KEY_NUM8) {
                         MoveStr = 0;
                         MoveTime = 0;
                         nUILayer = 1;
@@ -190,7 +190,7 @@ public class UI_Status extends GameUI {
             // stamina for inspiration and 5 per point of mana for mind, then returns the total to
             // nStatusPoint and clears the tallies. For example, tallies {2,0,3,1} refund 6 points,
             // remove 15 max stamina and 5 max mana.
-            case 7:// 重置属性点
+            case MainDisp.KEY_NUM0:// 重置属性点
                 if (nUILayer != 0) {
                     if (Dialog.getInstance(game).ask("是否花费10000金重置属性点数？", 0)) {
                         if (game.player.nMoney >= 10000) {
@@ -491,16 +491,16 @@ public class UI_Status extends GameUI {
         short[] f13 = disp.Fin_getFrame(null,
                 disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 13 + nGoodsSelY);
 
-        int w = f13[0] + 5;
-        int h = f13[1] + 5;
-        if (w != -1 && h != -1 && nUILayer == 1) {
+        int nArrowX = f13[0] + 5;
+        int nArrowY = f13[1] + 5;
+        if (nArrowX != -1 && nArrowY != -1 && nUILayer == 1) {
 
             // The arrow offset cycles through 1, 2, 3 as nGameStatus[0] advances, which makes it
             // bob.
             int z = (game.nGameStatus[0] / 2) % 3 + 1; // 动画频率
             // 绘制箭头图标
             disp.drawUI(g, disp.uiSTRole,
-                    w + z, h + z, 5, 2, null);
+                    nArrowX + z, nArrowY + z, 5, 2, null);
 
         }
 

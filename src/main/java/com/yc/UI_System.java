@@ -61,9 +61,9 @@ public class UI_System extends GameUI {
             short nBtnY = tmpXY[1];
             tmpXY = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 1);
             //左半部分背包按钮
-            disp.setPointerRect(0, nBtnX, tmpXY[1] - 40, 40, 40, -6);
+            disp.setPointerRect(0, nBtnX, tmpXY[1] - 40, 40, 40, MainDisp.KEY_SOFTKEY1);
             //右半部分背包按钮
-            disp.setPointerRect(1, tmpXY[0] - 50, nBtnY, 50, 50, 4);
+            disp.setPointerRect(1, tmpXY[0] - 50, nBtnY, 50, 50, MainDisp.KEY_SOFTKEY2);
             //
             key = disp.PointerArea(nPointX, nPointY);
             // PointBar runs before the layer check, so the top bar reacts to taps on either layer.
@@ -71,7 +71,7 @@ public class UI_System extends GameUI {
             //
             if (nUILayer == 0) {
                 //底框按钮
-                disp.setPointerRect(2, MainDisp.decWidth / 2 - 240, MainDisp.decHeight / 2 - 110, 480, 270, -6);
+                disp.setPointerRect(2, MainDisp.decWidth / 2 - 240, MainDisp.decHeight / 2 - 110, 480, 270, MainDisp.KEY_SOFTKEY1);
                 key = disp.PointerArea(nPointX, nPointY);
             } else {
                 boolean Zx = false;
@@ -81,14 +81,14 @@ public class UI_System extends GameUI {
                 short nFrameOneY = tmpXY[1];
                 //取内框1类型
                 tmpXY = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 3);
-                int ok = disp.getPointerNum(nPointX, nPointY, nByteDataWH[1], 1, (tmpXY[0] + nFrameOneX) / 2 - 73, nFrameOneY + 4, 146, nByteDataWH[2], 0, 0);
+                int nRow = disp.getPointerNum(nPointX, nPointY, nByteDataWH[1], 1, (tmpXY[0] + nFrameOneX) / 2 - 73, nFrameOneY + 4, 146, nByteDataWH[2], 0, 0);
                 // Hit rows are 0-based and entries are 1-based, so the result is shifted and -1 is
                 // kept for a miss.
-                ok = (ok == -1 ? -1 : ok + 1);
-                if (ok != -1) {
-                    nGoodsSelY = (short) ok;
+                nRow = (nRow == -1 ? -1 : nRow + 1);
+                if (nRow != -1) {
+                    nGoodsSelY = (short) nRow;
                     if (nGoodsSelY == 3) {
-                        key = 12;
+                        key = MainDisp.KEY_NUM5;
                     }
                     // Leaving an entry resets its private state, so the help text starts at the
                     // top when reopened.
@@ -136,8 +136,8 @@ public class UI_System extends GameUI {
                         // The left and right arrow hit boxes follow the selected row and map to
                         // keys 21 and 22. They must be set after nOffsetY is updated, or they
                         // would land on the previous row.
-                        disp.setPointerRect(3, (tmpXY[0] + nFrameThreeX) / 2 + 4 - 20 - 10, nFrameThreeY + 10 - 10 + disp.nOffsetY * 60, 60, 60, 21);
-                        disp.setPointerRect(4, (tmpXY[0] + nFrameThreeX) / 2 + 81 - 10, nFrameThreeY + 10 - 10 + disp.nOffsetY * 60, 60, 60, 22);
+                        disp.setPointerRect(3, (tmpXY[0] + nFrameThreeX) / 2 + 4 - 20 - 10, nFrameThreeY + 10 - 10 + disp.nOffsetY * 60, 60, 60, MainDisp.KEY_LEFT_ARROW);
+                        disp.setPointerRect(4, (tmpXY[0] + nFrameThreeX) / 2 + 81 - 10, nFrameThreeY + 10 - 10 + disp.nOffsetY * 60, 60, 60, MainDisp.KEY_RIGHT_ARROW);
                         key = disp.PointerArea(nPointX, nPointY);
                     }
                     if (nGoodsSelY == 2) {
@@ -145,10 +145,10 @@ public class UI_System extends GameUI {
                         // point is reset after each step so a long drag scrolls one line per line
                         // height moved.
                         if ((disp.nEndPointY > disp.nStartPointY + disp.nLineH)) {
-                            key = 19;
+                            key = MainDisp.KEY_UP_ARROW;
                             disp.nStartPointY = disp.nEndPointY;
                         } else if (disp.nEndPointY < disp.nStartPointY - disp.nLineH) {
-                            key = 20;
+                            key = MainDisp.KEY_DOWN_ARROW;
                             disp.nStartPointY = disp.nEndPointY;
                         }
                     }
@@ -156,9 +156,9 @@ public class UI_System extends GameUI {
             }
         }
         switch (key) {
-            case -6://退出
-            case 12:
-            case 23:
+            case MainDisp.KEY_SOFTKEY1://退出
+            case MainDisp.KEY_NUM5:
+            case MainDisp.KEY_SOFTKEY3:
                 // On layer 0, confirm enters the panel with fresh cursors and the first entry
                 // selected. On layer 1, entries 1 and 2 work in this panel; quit (3) is passed to
                 // disp.doSelect, and a true result closes the UI.
@@ -182,7 +182,7 @@ public class UI_System extends GameUI {
                 disp.clearKey();
                 disp.clearPointer();
                 break;
-            case 4://返回
+            case MainDisp.KEY_SOFTKEY2://返回
                 // Back steps out one layer at a time, and only a back on layer 0 leaves the game
                 // UI.
                 if (nUILayer == 1) {
@@ -196,22 +196,22 @@ public class UI_System extends GameUI {
                     return;
                 }
                 break;
-            case 9:
-            case 11:
-            case 13:
-            case 15:
+            case MainDisp.KEY_NUM2:
+            case MainDisp.KEY_NUM4:
+            case MainDisp.KEY_NUM6:
+            case MainDisp.KEY_NUM8:
 
-            case 19:
-            case 20:
-            case 21:
-            case 22:
+            case MainDisp.KEY_UP_ARROW:
+            case MainDisp.KEY_DOWN_ARROW:
+            case MainDisp.KEY_LEFT_ARROW:
+            case MainDisp.KEY_RIGHT_ARROW:
                 if (nUILayer == 0) {
                     // On layer 0, these keys switch to a neighbouring interface, while keys 20 and
                     // 15 enter this panel instead.
-                    if (key == 22 || key == 21 || key == 11 || key == 13) {
+                    if (key == MainDisp.KEY_RIGHT_ARROW || key == MainDisp.KEY_LEFT_ARROW || key == MainDisp.KEY_NUM4 || key == MainDisp.KEY_NUM6) {
                         InterfaceSwitch(key, nDrawClass);
                     }
-                    if (key == 20 || key == 15) {
+                    if (key == MainDisp.KEY_DOWN_ARROW || key == MainDisp.KEY_NUM8) {
                         nOff = 0;
                         disp.nOffsetY = 0;
                         disp.nOffsetX1 = disp.soundLevel;
@@ -294,7 +294,7 @@ public class UI_System extends GameUI {
     void drawUI(Graphics g, int bRole) {
         drawRole(g, nDrawClass, 0);
         short[] tmpXY;
-        int nBase_Y, nBase_X, i, x2, y2;
+        int nBase_Y, nBase_X, nRows, x2, y2;
         //取外框2类型
         tmpXY = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 2);
         int nFrameOneX = tmpXY[0];
@@ -303,17 +303,17 @@ public class UI_System extends GameUI {
         tmpXY = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 3);
         nBase_Y = nFrameOneY + 8;
         nBase_X = (tmpXY[0] + nFrameOneX) / 2;
-        i = nByteDataWH[1];
+        nRows = nByteDataWH[1];
         x2 = -1;
         y2 = -1;
         // The visible list slides only when the selected entry lies past the last visible row. nS
         // is how far it has slid.
-        int nS = (int) (nGoodsSelY - 1 - i + 1);
+        int nS = nGoodsSelY - 1 - nRows + 1;
         if (nS < 0) {
             nS = 0;
         }
         int nHigh = nByteDataWH[2];
-        for (int o = 0; o < i; o++) {
+        for (int o = 0; o < nRows; o++) {
             int nImgS = (o + nS) % nGoodsTotal;
             disp.drawUI(g, disp.uiSTRole, nBase_X, nBase_Y, 16, 12, null);
             disp.drawUI(g, disp.uiSTRole, nBase_X, nBase_Y + 6, (nImgS + 25), -1, null);
