@@ -943,7 +943,7 @@ public class PackGen {
 		}
 		save(dir, "resUI.bin", bu);
 
-		// resDataSets.bin (§1.4)
+		// resDataSets.bin
 		ByteArrayOutputStream bd = new ByteArrayOutputStream();
 		DataOutputStream od = new DataOutputStream(bd);
 		int nSets = ((TreeMap<Integer, Object[]>) sets).lastKey() + 1;
@@ -972,7 +972,7 @@ public class PackGen {
 		}
 		save(dir, "resDataSets.bin", bd);
 
-		// res.png: the master index (§1.1)
+		// res.png: the master index
 		ByteArrayOutputStream br = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(br);
 		o.writeInt((7 << 24) | (1 << 23));

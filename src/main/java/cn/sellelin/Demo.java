@@ -92,9 +92,9 @@ public class Demo extends Activity {
         GameInterface.IPayCallback payResultListener = new GameInterface.IPayCallback(){
 
 			@Override
-			public void onResult(int arg0, String arg1, Object arg2) {
+			public void onResult(int resultCode, String payCode, Object obj) {
 				
-				String str = "购买道具：[" + arg1 + "] 成功！";
+				String str = "购买道具：[" + payCode + "] 成功！";
 				writeLogToFile() ;
 				
 				Toast.makeText(Demo.this, str, Toast.LENGTH_SHORT).show();

@@ -121,7 +121,7 @@ public abstract class GameUI {
 		int i = 0;
 		while (i < PAGES.length - 1 && PAGES[i] != cls)
 			i++;
-		i += key == 22 || key == 13 ? 1 : PAGES.length - 1;
+		i += key == MainDisp.KEY_RIGHT_ARROW || key == MainDisp.KEY_NUM6 ? 1 : PAGES.length - 1;
 		switchTo(PAGES[i % PAGES.length]);
 	}
 
@@ -241,20 +241,20 @@ public abstract class GameUI {
 
 	/** Cells of the goods grid: the goods in whole rows, at least one page. */
 	short getTotalGoods(int mode) {
-		int cols = Math.max(1, (int) nByteDataWH[0]);
+		int cols = Math.max(1, nByteDataWH[0]);
 		int n = nTempGoods == null ? 0 : (nTempGoods.length + cols - 1) / cols * cols;
 		return (short) Math.max(n, cols * nByteDataWH[1]);
 	}
 
 	/** Grid cursor move by key within cells 0..max (cols per row). */
 	int NextSel(int sel, int rows, int cols, int max, int key) {
-		if ((key == 19 || key == 9) && sel >= cols)
+		if ((key == MainDisp.KEY_UP_ARROW || key == MainDisp.KEY_NUM2) && sel >= cols)
 			sel -= cols;
-		else if ((key == 20 || key == 15) && sel + cols <= max)
+		else if ((key == MainDisp.KEY_DOWN_ARROW || key == MainDisp.KEY_NUM8) && sel + cols <= max)
 			sel += cols;
-		else if ((key == 21 || key == 11) && sel % cols > 0)
+		else if ((key == MainDisp.KEY_LEFT_ARROW || key == MainDisp.KEY_NUM4) && sel % cols > 0)
 			sel--;
-		else if ((key == 22 || key == 13) && sel % cols < cols - 1 && sel < max)
+		else if ((key == MainDisp.KEY_RIGHT_ARROW || key == MainDisp.KEY_NUM6) && sel % cols < cols - 1 && sel < max)
 			sel++;
 		return sel;
 	}
@@ -351,7 +351,7 @@ public abstract class GameUI {
 	 * Takes -num of goods id (category cat) from the bag: a stack's count, or the equipment records
 	 * with those refine, enchant, gem and 卓越 fields.
 	 */
-	void deleteItem(int id, int cat, int num, int f1, int g5, int g6, int g7, int f4, int g8, int f9) {
+	void deleteItem(int id, int cat, int num, int f1, int f5, int f6, int f7, int f4, int f8, int f9) {
 		Player p = game.player;
 		Vector bag = p.nGoods;
 		if (cat > 8) {
@@ -374,8 +374,8 @@ public abstract class GameUI {
 		}
 		for (int i = bag.size() - 1; i >= 0 && num < 0; i--) {
 			short[] g = (short[]) bag.elementAt(i);
-			if (g[0] == id && g[3] < 9 && g[1] == f1 && g[4] == f4 && g[5] == g5 && g[6] == g6 && g[7] == g7
-					&& g[8] == g8 && g[9] == f9) {
+			if (g[0] == id && g[3] < 9 && g[1] == f1 && g[4] == f4 && g[5] == f5 && g[6] == f6 && g[7] == f7
+					&& g[8] == f8 && g[9] == f9) {
 				bag.removeElementAt(i);
 				game.gamesData.GoodsCounter(id, cat, -1, true);
 				num++;

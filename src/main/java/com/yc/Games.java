@@ -166,8 +166,8 @@ public class Games {
 	/** Keys: arrows / 2 4 6 8 walk, 5 or centre attacks, 1 3 7 9 0 (or a tap on the HUD) cast shortcut 1..5. */
 	private void runPlayer(int key, int position) {
 		Player p = player;
-		int dir = key >= 19 && key <= 22 ? key - 19 : key == 9 ? 0 : key == 15 ? 1 : key == 11 ? 2 : key == 13 ? 3 : -1;
-		int b = key == 8 ? 1 : key == 10 ? 2 : key == 14 ? 3 : key == 16 ? 4 : key == 7 ? 5 : 0;
+		int dir = key >= MainDisp.KEY_UP_ARROW && key <= MainDisp.KEY_RIGHT_ARROW ? key - MainDisp.KEY_UP_ARROW : key == MainDisp.KEY_NUM2 ? 0 : key == MainDisp.KEY_NUM8 ? 1 : key == MainDisp.KEY_NUM4 ? 2 : key == MainDisp.KEY_NUM6 ? 3 : -1;
+		int b = key == MainDisp.KEY_NUM1 ? 1 : key == MainDisp.KEY_NUM3 ? 2 : key == MainDisp.KEY_NUM7 ? 3 : key == MainDisp.KEY_NUM9 ? 4 : key == MainDisp.KEY_NUM0 ? 5 : 0;
 		boolean fly = key == KEY_FLY;
 		if (position != 0) {
 			int x = position >> 16, y = position & 0xffff;
@@ -199,12 +199,12 @@ public class Games {
 		if (p.nByteData[10] != 0)
 			return;
 		pickUp();
-		XObj n = key == 12 || key == 23 ? npcAhead() : position != 0 && b == 0 ? npcAt(position) : null;
+		XObj n = key == MainDisp.KEY_NUM5 || key == MainDisp.KEY_SOFTKEY3 ? npcAhead() : position != 0 && b == 0 ? npcAt(position) : null;
 		if (b > 0)
 			castShortcut(b);
 		else if (n != null)
 			talk(n);
-		else if (key == 12 || key == 23) {
+		else if (key == MainDisp.KEY_NUM5 || key == MainDisp.KEY_SOFTKEY3) {
 			if (p.AnswerAttack())
 				p.setAction(p.nByteData[9], p.nByteData[9], 2, false);
 		} else if (dir >= 0)
